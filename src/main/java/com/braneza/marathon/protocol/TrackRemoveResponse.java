@@ -1,0 +1,35 @@
+package com.braneza.marathon.protocol;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TrackRemoveResponse implements Serializable {
+    public String error_desc;
+    public int succeed;
+    public int error_code;
+
+    /**
+     * Absent keys leave succeed and error_code at 0 and error_desc empty, the optInt and optString
+     * defaults. Null input changes nothing.
+     */
+    public void fromJson(JSONObject jsonObject) throws JSONException {
+        if (jsonObject == null) {
+            return;
+        }
+
+        error_desc = jsonObject.optString("error_desc");
+        succeed = jsonObject.optInt("succeed");
+        error_code = jsonObject.optInt("error_code");
+    }
+
+    public JSONObject toJson() throws JSONException {
+        JSONObject localItemObject = new JSONObject();
+        localItemObject.put("error_desc", error_desc);
+        localItemObject.put("succeed", succeed);
+        localItemObject.put("error_code", error_code);
+        return localItemObject;
+    }
+
+}

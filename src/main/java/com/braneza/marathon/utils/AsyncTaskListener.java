@@ -1,0 +1,11 @@
+package com.braneza.marathon.utils;
+
+/**
+ * Mirrors the AsyncTask stages, with progress as Integer values and the result as a Long.
+ */
+public interface AsyncTaskListener {
+    public void onPreExecute();
+    public void onProgressUpdate(Integer... values);
+    public void onPostExecute(Long result);
+    public void onCancelled();
+}
