@@ -28,7 +28,7 @@ public class BeeQuery<T> extends AQuery {
         if (ENVIRONMENT_PRODUCTION == environment()) {
             url = "https://api.service.example/v1";
         }
-        return url;
+        return System.getProperty("marathon.server") == null ? url : System.getProperty("marathon.server") + "/v1";
 
     }
 
@@ -37,7 +37,7 @@ public class BeeQuery<T> extends AQuery {
         if (ENVIRONMENT_PRODUCTION == environment()) {
             url = "https://api.service.example/v2";
         }
-        return url;
+        return System.getProperty("marathon.server") == null ? url : System.getProperty("marathon.server") + "/v2";
     }
 
     public static String  hostUrl() {
@@ -45,7 +45,7 @@ public class BeeQuery<T> extends AQuery {
         if (ENVIRONMENT_PRODUCTION == environment()) {
             url = "http://www.service.example/down/event.html";
         }
-        return url;
+        return System.getProperty("marathon.server") == null ? url : System.getProperty("marathon.server") + "/down/event.html";
     }
 
     public BeeQuery(Context context) {

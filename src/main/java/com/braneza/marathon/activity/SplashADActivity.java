@@ -25,9 +25,9 @@ import framework.foundation.WebViewActivity;
 import framework.helper.ImageUtil;
 import framework.helper.TimeUtil;
 import framework.notify.eventbus.EventBus;
-import framework.universalimageloader.core.ImageLoader;
-import framework.universalimageloader.core.assist.FailReason;
-import framework.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.braneza.marathon.protocol.ENUM_BANNER_TYPE;
 import com.braneza.marathon.view.MySingleDialog;
 
 import framework.foundation.WebViewActivity;
-import framework.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.braneza.marathon.model.DataCenter;
 import com.braneza.marathon.protocol.PACKAGE;
 import com.braneza.marathon.protocol.PACKAGE_GROUP;
 
-import framework.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
         for (int i = 0; i < data.size(); i++) {
             mGroupStrings[i] = data.get(i).title;
         }
-        String uid = DataCenter.getInstance().getCurrentEventId();
+        String uid = String.valueOf(DataCenter.getInstance().getCurrentEventId());
         // Each event gets its own preference file named "event_" plus the event id, so selections
         // from one event never show up in another.
         mShared = ctx.getSharedPreferences("event_" + uid, Context.MODE_PRIVATE);

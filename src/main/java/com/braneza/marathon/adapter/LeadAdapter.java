@@ -13,7 +13,7 @@ import app.ElephantApp;
 import com.braneza.marathon.R;
 import com.braneza.marathon.protocol.PHOTO;
 
-import framework.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.braneza.marathon.R;
 import com.braneza.marathon.protocol.PACKAGE_ITEM;
 
 import framework.foundation.WebViewActivity;
-import framework.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -31,8 +31,8 @@ import framework.helper.ToastUtil;
 import framework.network.vender.androidquery.callback.AjaxStatus;
 import framework.network.wrapper.BusinessResponse;
 import framework.notify.eventbus.EventBus;
-import framework.universalimageloader.core.ImageLoader;
-import framework.universalimageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.HashMap;

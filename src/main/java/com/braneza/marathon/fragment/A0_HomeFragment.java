@@ -41,8 +41,8 @@ import com.braneza.marathon.wxapi.WXEntryActivity;
 import framework.helper.NetUtil;
 import framework.helper.ToastUtil;
 import framework.network.wrapper.BeeQuery;
-import framework.universalimageloader.core.ImageLoader;
-import framework.universalimageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -422,7 +422,7 @@ public class A0_HomeFragment extends Fragment implements OnClickListener,
                                 // visible. mSimpleEvent is kept so downloadSuccess can copy its
                                 // update_time.
                                 for (int i = 0; i < EventModel.getInstance(getActivity()).mSimpleEvents.size(); i++) {
-                                    SIMPLE_EVENT simple_event = EventModel.getInstance(getActivity()).mSimpleEvents.get(i);
+                                    SIMPLE_EVENT simple_event = (SIMPLE_EVENT) EventModel.getInstance(getActivity()).mSimpleEvents.get(i);
                                     if (simple_event.event_id == currentEvent.event_id) {
                                         mSimpleEvent = simple_event;
                                         DownloaderTask downloaderTask = new DownloaderTask(simple_event.download_url,

@@ -659,7 +659,7 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
 
                 // mTrackRecord.id comes from the TrackCreateApi response handled in
                 // OnHttpResponse, or from DataCenter in syncRunState.
-                trackEndModel.trackEndApi.request.track_id = mTrackRecord.id;
+                trackEndModel.trackEndApi.request.track_id = Integer.parseInt(mTrackRecord.id);
                 trackEndModel.trackEndApi.request.type = DataCenter.getInstance().getRaceStyle();
                 trackEndModel.trackEndApi.request.goal_speed = "0";
                 if (trackEndModel.trackEndApi.request.type == ENUM_RACE_TYPE.RACE_MATCH.value()) {

@@ -6,6 +6,7 @@ import android.util.Log;
 import app.ElephantApp;
 
 import com.braneza.marathon.fragment.RaceFragment;
+import com.braneza.marathon.protocol.ApiInterface;
 import com.braneza.marathon.protocol.EVENT;
 import com.braneza.marathon.protocol.TRACK_RECORD;
 import com.braneza.marathon.protocol.eventuploadRequest;
@@ -326,7 +327,7 @@ public class DataCenter extends BaseModel
 
 		request.ver = 1;
 
-		String url = "/event/list";
+		String url = ApiInterface.EVENT_UPLOAD;
 
 		// 构造Map模式请求参数
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -374,7 +375,7 @@ public class DataCenter extends BaseModel
 	/**
 	 * Returns the live list, so changes made by callers alter what saveCache stores.
 	 */
-	public ArrayList getRunningList()
+	public ArrayList<RunningPoint> getRunningList()
 	{
 		return mRunningList;
 	}
@@ -394,7 +395,7 @@ public class DataCenter extends BaseModel
 	public static final String RUNNING_KM_LIST = "running_km_list";
 	private ArrayList<RunningPoint> mRunningKMList = new ArrayList<RunningPoint>();
 
-	public ArrayList getRunningKMList()
+	public ArrayList<RunningPoint> getRunningKMList()
 	{
 		return mRunningKMList;
 	}
@@ -483,7 +484,7 @@ public class DataCenter extends BaseModel
 	public static final String DURATION_LIST = "duration_list";
 	private ArrayList<DurationPerMile> mDurationList = new ArrayList<DurationPerMile>();
 
-	public ArrayList getDurationList()
+	public ArrayList<DurationPerMile> getDurationList()
 	{
 		return mDurationList;
 	}

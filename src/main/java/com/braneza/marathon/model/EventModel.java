@@ -16,8 +16,8 @@ import framework.network.vender.androidquery.callback.AjaxStatus;
 import framework.network.wrapper.BaseModel;
 import framework.network.wrapper.BeeQuery;
 import framework.network.wrapper.NetworkCallback;
-import framework.universalimageloader.core.assist.ContentLengthInputStream;
-import framework.universalimageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.core.assist.ContentLengthInputStream;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -16,9 +16,9 @@ import framework.helper.ImageUtil;
 import framework.network.vender.androidquery.callback.AjaxStatus;
 import framework.network.wrapper.BaseModel;
 import framework.network.wrapper.NetworkCallback;
-import framework.universalimageloader.core.ImageLoader;
-import framework.universalimageloader.core.assist.FailReason;
-import framework.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,9 +1,10 @@
 package com.braneza.marathon.utils;
 
 /**
- * Mirrors the AsyncTask stages, with progress as Integer values and the result as a Long.
+ * Mirrors the AsyncTask stages, with progress as Integer values and the result as a Long. The type
+ * parameters only name the AsyncTask's types; the methods use Integer and Long.
  */
-public interface AsyncTaskListener {
+public interface AsyncTaskListener<Params, Progress, Result> {
     public void onPreExecute();
     public void onProgressUpdate(Integer... values);
     public void onPostExecute(Long result);

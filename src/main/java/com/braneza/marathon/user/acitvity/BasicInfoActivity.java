@@ -23,7 +23,7 @@ import framework.foundation.BaseActivity;
 import framework.helper.ImageUtil;
 import framework.network.vender.androidquery.callback.AjaxStatus;
 import framework.network.wrapper.BusinessResponse;
-import framework.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 

@@ -1,0 +1,106 @@
+package framework.database.vender.activeandroid;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import framework.database.vender.activeandroid.annotation.Column;
+import framework.database.vender.activeandroid.annotation.Table;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Opens the SQLite database "Marathon.db" on first use and creates each model's table the first
+ * time that model is saved or queried.
+ */
+public final class ActiveAndroid {
+
+	private static Context sContext;
+	private static SQLiteDatabase sDatabase;
+	private static final Set<Class<?>> sCreated = new HashSet<Class<?>>();
+
+	private ActiveAndroid() {
+	}
+
+	public static synchronized void initialize(Context context) {
+		dispose();
+		sContext = context;
+	}
+
+	public static synchronized void dispose() {
+		if (sDatabase != null) {
+			sDatabase.close();
+		}
+		sDatabase = null;
+		sCreated.clear();
+	}
+
+	public static void beginTransaction() {
+		getDatabase().beginTransaction();
+	}
+
+	public static void setTransactionSuccessful() {
+		getDatabase().setTransactionSuccessful();
+	}
+
+	public static void endTransaction() {
+		getDatabase().endTransaction();
+	}
+
+	static synchronized SQLiteDatabase getDatabase() {
+		if (sDatabase == null) {
+			sDatabase = sContext.openOrCreateDatabase("Marathon.db", Context.MODE_PRIVATE, null);
+		}
+		return sDatabase;
+	}
+
+	/** The database, with the table of the given model created if needed. */
+	public static synchronized SQLiteDatabase getDatabase(Class<?> type) {
+		SQLiteDatabase db = getDatabase();
+		if (sCreated.add(type)) {
+			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"").append(tableName(type))
+					.append("\" (Id INTEGER PRIMARY KEY AUTOINCREMENT");
+			for (Field field : columns(type)) {
+				Column column = field.getAnnotation(Column.class);
+				sql.append(", \"").append(column.name()).append("\" ").append(sqlType(field.getType()));
+				if (column.unique()) {
+					sql.append(" UNIQUE");
+				}
+			}
+			db.execSQL(sql.append(')').toString());
+		}
+		return db;
+	}
+
+	public static String tableName(Class<?> type) {
+		Table table = type.getAnnotation(Table.class);
+		return table != null ? table.name() : type.getSimpleName();
+	}
+
+	/** The @Column fields of the class and its superclasses, made accessible. */
+	static List<Field> columns(Class<?> type) {
+		List<Field> fields = new ArrayList<Field>();
+		for (Class<?> c = type; c != Model.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				if (field.isAnnotationPresent(Column.class)) {
+					field.setAccessible(true);
+					fields.add(field);
+				}
+			}
+		}
+		return fields;
+	}
+
+	private static String sqlType(Class<?> type) {
+		if (type == int.class || type == long.class || type == Integer.class || type == Long.class) {
+			return "INTEGER";
+		}
+		if (type == double.class || type == float.class || type == Double.class || type == Float.class) {
+			return "REAL";
+		}
+		return "TEXT";
+	}
+}

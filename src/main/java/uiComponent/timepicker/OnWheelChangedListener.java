@@ -1,0 +1,9 @@
+package uiComponent.timepicker;
+
+/**
+ * Told each time a WheelView's current item changes.
+ */
+public interface OnWheelChangedListener {
+
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}

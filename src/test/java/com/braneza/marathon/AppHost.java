@@ -1,0 +1,138 @@
+package com.braneza.marathon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/** The host's part: the stand-in server, the launcher, and the main looper that Robolectric pauses. */
+public class AppHost {
+
+    public final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    public StubServer server;
+
+    /** Starts the stand-in server on a free port and points the app at it. */
+    public AppHost startServer() {
+        server = StubServer.start(0);
+        System.setProperty("marathon.server", server.baseUrl());
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    /** Builds the manifest's launcher activity and follows every activity it starts until the screen rests. */
+    public Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        start(main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name));
+        return rest();
+    }
+
+    /** Builds the activity that an intent names, or hands the intent to a running one, as the system would. */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        boolean reuse = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                || (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0;
+        for (int i = controllers.size() - 1; reuse && i >= 0; i--) {
+            Activity running = controllers.get(i).get();
+            if (running.getClass() == type && !running.isFinishing() && !running.isDestroyed()) {
+                for (int j = controllers.size() - 1; j > i; j--) controllers.get(j).get().finish();
+                controllers.get(i).newIntent(intent);
+                return running;
+            }
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** Runs the main looper, follows started activities and waits until nothing changes for a while. */
+    public Activity rest() throws Exception {
+        String last = null;
+        int same = 0;
+        for (int i = 0; i < 300 && same < 15; i++) {
+            step();
+            String now = describe(top());
+            same = now.equals(last) ? same + 1 : 0;
+            last = now;
+        }
+        return top();
+    }
+
+    /** Runs the main looper until the condition holds (background requests run in real time). */
+    public void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            step();
+            if (condition.getAsBoolean()) return;
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    private void step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                start(next);
+            }
+        }
+        Thread.sleep(25);
+    }
+
+    /** The newest activity that is neither finishing nor destroyed. */
+    public Activity top() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity a = controllers.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return null;
+    }
+
+    public static String describe(Activity activity) {
+        if (activity == null) return "(no activity)";
+        StringBuilder out = new StringBuilder(activity.getClass().getName());
+        for (String text : texts(activity.getWindow().getDecorView())) out.append("\n  ").append(text);
+        return out.toString();
+    }
+
+    /** The texts of the shown views, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
