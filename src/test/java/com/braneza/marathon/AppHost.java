@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.braneza.marathon.user.model.UserModel;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +40,30 @@ public class AppHost {
         return this;
     }
 
-    public void stop() {
+    /** Stops the server and clears the singletons that outlive a Robolectric test, so the next one starts fresh. */
+    public void stop() throws Exception {
         if (server != null) server.stop();
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        ImageLoader.getInstance().destroy();
+        String[][] singletons = {{"com.braneza.marathon.SESSION", "instance"}, {"com.braneza.marathon.model.DataCenter", "instance"},
+                {"com.braneza.marathon.model.EventModel", "instance"}, {"framework.notify.eventbus.EventBus", "defaultInstance"},
+                {"com.braneza.marathon.utils.RunningEventBus", "defaultInstance"}, {"framework.cache.wrapper.FileCacheImpl", "singleton"}};
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Registers a user on the stand-in server and signs in through the app's UserModel. */
+    public void signIn(String username) throws Exception {
+        UserModel model = new UserModel(RuntimeEnvironment.getApplication());
+        model.signup(username, "123456", "跑友" + username, 0, "北京");
+        until(() -> model.sendingmessageList.isEmpty());
+        model.login(username, "123456");
+        until(() -> SESSION.getInstance().sid.length() > 0);
     }
 
     /** Builds the manifest's launcher activity and follows every activity it starts until the screen rests. */
