@@ -16,13 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 public class MarathonApp extends ElephantApp {
 
     // 头像
-    public static DisplayImageOptions options_head = new DisplayImageOptions.Builder()
-            .showImageOnLoading(R.drawable.default_image)
-            .showImageForEmptyUri(R.drawable.default_image)
-            .showImageOnFail(R.drawable.default_image)
-            .cacheInMemory(true)
-            .cacheOnDisk(true)
-            .build();
+    public static DisplayImageOptions options_head = optionsImage;
 
     @Override
     public void onCreate() {

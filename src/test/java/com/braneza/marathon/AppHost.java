@@ -18,7 +18,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ import stubserver.StubServer;
 public class AppHost {
 
     public final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     public StubServer server;
 
     /** Starts the stand-in server on a free port and points the app at it. */
@@ -44,7 +47,9 @@ public class AppHost {
     public void stop() throws Exception {
         if (server != null) server.stop();
         for (ActivityController<? extends Activity> controller : controllers) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+            if (controller.get().isDestroyed()) continue;
+            if (!stopped.contains(controller)) controller.pause().stop();
+            controller.destroy();
         }
         ImageLoader.getInstance().destroy();
         String[][] singletons = {{"com.braneza.marathon.SESSION", "instance"}, {"com.braneza.marathon.model.DataCenter", "instance"},
@@ -86,13 +91,39 @@ public class AppHost {
             Activity running = controllers.get(i).get();
             if (running.getClass() == type && !running.isFinishing() && !running.isDestroyed()) {
                 for (int j = controllers.size() - 1; j > i; j--) controllers.get(j).get().finish();
+                settle();
                 controllers.get(i).newIntent(intent);
                 return running;
             }
         }
+        ActivityController<? extends Activity> below = controllerOf(top());
+        if (below != null) {
+            below.pause().stop();
+            stopped.add(below);
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
         return controller.get();
+    }
+
+    /** Destroys finished activities and brings the one beneath back to the front, as the back stack does. */
+    private void settle() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                if (!stopped.remove(controller)) controller.pause().stop();
+                controller.destroy();
+            }
+        }
+        ActivityController<? extends Activity> front = controllerOf(top());
+        if (front != null && stopped.remove(front)) front.restart().resume();
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) return controller;
+        }
+        return null;
     }
 
     /** Runs the main looper, follows started activities and waits until nothing changes for a while. */
@@ -119,6 +150,7 @@ public class AppHost {
 
     private void step() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null
