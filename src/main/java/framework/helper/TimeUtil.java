@@ -48,10 +48,11 @@ public class TimeUtil {
     }
 
     /**
-     * Milliseconds from now until millis: positive while it lies ahead, negative once passed.
+     * Whole days from now until millis, truncated toward zero: positive while more than a day
+     * lies ahead, negative once more than a day has passed, 0 within a day either way.
      */
     public static long getTimeAgo(long millis) {
-        return millis - System.currentTimeMillis();
+        return (millis - System.currentTimeMillis()) / (24 * 3600 * 1000L);
     }
 
     /**

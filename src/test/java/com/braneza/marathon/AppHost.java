@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ public class AppHost {
 
     public final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
     public StubServer server;
 
     /** Starts the stand-in server on a free port and points the app at it. */
@@ -48,7 +50,8 @@ public class AppHost {
         if (server != null) server.stop();
         for (ActivityController<? extends Activity> controller : controllers) {
             if (controller.get().isDestroyed()) continue;
-            if (!stopped.contains(controller)) controller.pause().stop();
+            if (paused.contains(controller)) controller.stop();
+            else if (!stopped.contains(controller)) controller.pause().stop();
             controller.destroy();
         }
         ImageLoader.getInstance().destroy();
@@ -97,9 +100,14 @@ public class AppHost {
             }
         }
         ActivityController<? extends Activity> below = controllerOf(top());
-        if (below != null) {
-            below.pause().stop();
-            stopped.add(below);
+        if (below != null && !stopped.contains(below) && !paused.contains(below)) {
+            TypedArray theme = RuntimeEnvironment.getApplication().obtainStyledAttributes(
+                    RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).getThemeResource(),
+                    new int[] {android.R.attr.windowIsTranslucent});
+            // A translucent screen leaves the one beneath visible: it is only paused.
+            if (theme.getBoolean(0, false)) below.pause(); else below.pause().stop();
+            (theme.getBoolean(0, false) ? paused : stopped).add(below);
+            theme.recycle();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
@@ -111,12 +119,14 @@ public class AppHost {
         for (ActivityController<? extends Activity> controller : controllers) {
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
-                if (!stopped.remove(controller)) controller.pause().stop();
+                if (paused.remove(controller)) controller.stop();
+                else if (!stopped.remove(controller)) controller.pause().stop();
                 controller.destroy();
             }
         }
         ActivityController<? extends Activity> front = controllerOf(top());
         if (front != null && stopped.remove(front)) front.restart().resume();
+        if (front != null && paused.remove(front)) front.resume();
     }
 
     private ActivityController<? extends Activity> controllerOf(Activity activity) {
@@ -150,7 +160,6 @@ public class AppHost {
 
     private void step() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        settle();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null
@@ -158,6 +167,7 @@ public class AppHost {
                 start(next);
             }
         }
+        settle();
         Thread.sleep(25);
     }
 

@@ -248,9 +248,12 @@ public class SplashADActivity extends BaseActivity implements
 
 	}
 
+	// The full-screen image takes every touch, so the detector sees them first; once a fling has
+	// left the splash, the touch is not passed on as a tap.
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		return detector.onTouchEvent(event);
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		detector.onTouchEvent(event);
+		return isFinishing() || super.dispatchTouchEvent(event);
 	}
 
 	@Override

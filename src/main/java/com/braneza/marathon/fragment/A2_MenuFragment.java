@@ -139,7 +139,7 @@ public class A2_MenuFragment extends Fragment implements View.OnClickListener, B
         // SlidingActivity put in the center stays.
         if (isTiming()) {
             selectedMenu(ENUM_MENU_TYPE.MENU_START_RACE, false);
-        } else if (DataCenter.getInstance().getCurrentEvent() != null && mShared.getBoolean("currentEvent", false)) {
+        } else if (DataCenter.getInstance().getCurrentEvent() != null && mShared.getBoolean("currentEvent", true)) {
             selectedMenu(ENUM_MENU_TYPE.MENU_HOME, false);
         }
     }
@@ -195,7 +195,10 @@ public class A2_MenuFragment extends Fragment implements View.OnClickListener, B
                 fragment = newFragment(type);
                 mFragments.put(type, fragment);
             }
-            activity.switchContent(fragment);
+            // Replacing the shown fragment with itself would remove it from the screen.
+            if (fragment != getFragmentManager().findFragmentById(R.id.center_frame)) {
+                activity.switchContent(fragment);
+            }
             // On the map screens a drag pans the map instead of opening the menu.
             activity.isShowLeft(type != ENUM_MENU_TYPE.MENU_START_RACE && type != ENUM_MENU_TYPE.MENU_RACE_INTRODUCTION);
             mark(type);

@@ -374,6 +374,7 @@ public class ChooseRaceFragment extends Fragment implements BusinessResponse, IX
         // EventModel is a shared instance, so this fragment must be removed from its listeners or
         // it would keep getting responses after destruction.
         mEventModel.removeResponseListener(this);
+        mCityModel.removeResponseListener(this);
         super.onDestroy();
     }
 
@@ -399,7 +400,7 @@ public class ChooseRaceFragment extends Fragment implements BusinessResponse, IX
             eventlistResponse response = new eventlistResponse();
             response.fromJson(jo);
             // more == 0 means the last page has arrived, so pulling up for more is turned off.
-            if (response.paged.more == 0) {
+            if (jo == null || response.paged.more == 0) {
                 mRaceList.setPullLoadEnable(false);
             } else {
                 mRaceList.setPullLoadEnable(true);

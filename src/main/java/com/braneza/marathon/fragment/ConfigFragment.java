@@ -513,7 +513,7 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
             // Splits on an upper-case "K" first and falls back to lower-case "k"; a plain number
             // without either is parsed as is.
             String[] distanceS = targetDistanceStr.split("K");
-            if(distanceS.length>1)
+            if(targetDistanceStr.contains("K"))
             {
             	targetDistance = Float.valueOf(distanceS[0].trim());
             }else{

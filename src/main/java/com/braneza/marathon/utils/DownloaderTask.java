@@ -29,8 +29,8 @@ import org.json.JSONObject;
  * The event is then stored as the EVENT row and as pref "event"+event_id, before
  * unzipListener.onPostExecute gets the number of bytes unzipped.
  * downloadListener gets onProgressUpdate(0, contentLength) once, then onProgressUpdate(bytes so
- * far). A failed download calls downloadListener.onCancelled(); a failed unzip or event parse
- * calls unzipListener.onCancelled().
+ * far). A failed download calls downloadListener.onCancelled(); any failure ends with
+ * unzipListener.onPostExecute(-1), which both callers take as a failed download.
  */
 public class DownloaderTask extends AsyncTask<Void, Integer, Long> {
 
@@ -163,11 +163,12 @@ public class DownloaderTask extends AsyncTask<Void, Integer, Long> {
     protected void onPostExecute(Long result) {
         if (mDownloaded < 0) {
             mDownloadListener.onCancelled();
+            mUnzipListener.onPostExecute(-1L);
             return;
         }
         mDownloadListener.onPostExecute(mDownloaded);
         if (mEvent == null) {
-            mUnzipListener.onCancelled();
+            mUnzipListener.onPostExecute(-1L);
             return;
         }
 
@@ -182,7 +183,7 @@ public class DownloaderTask extends AsyncTask<Void, Integer, Long> {
                     .putString("event" + mEvent.event_id, eventJson).commit();
         } catch (JSONException e) {
             e.printStackTrace();
-            mUnzipListener.onCancelled();
+            mUnzipListener.onPostExecute(-1L);
             return;
         }
         mUnzipListener.onPostExecute(result);

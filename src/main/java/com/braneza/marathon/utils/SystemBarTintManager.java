@@ -1,47 +1,30 @@
 package com.braneza.marathon.utils;
 
 import android.app.Activity;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
+import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 /**
- * Puts a coloured view behind the status bar. It has an effect only when the window has a
- * translucent status bar (FLAG_TRANSLUCENT_STATUS, e.g. from windowTranslucentStatus in the
- * theme); otherwise every call does nothing.
+ * Colours the status bar of an activity's window (API 21 and up; earlier systems keep theirs).
  */
 public class SystemBarTintManager {
 
-    private View mStatusBarTintView;
+    private Window mWindow;
 
     public SystemBarTintManager(Activity activity) {
-        Window window = activity.getWindow();
-        if ((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) == 0) {
-            return;
-        }
-        int height = 0;
-        int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) {
-            height = activity.getResources().getDimensionPixelSize(resourceId);
-        }
-        mStatusBarTintView = new View(activity);
-        mStatusBarTintView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
-        mStatusBarTintView.setVisibility(View.GONE);
-        ((ViewGroup) window.getDecorView()).addView(mStatusBarTintView);
+        mWindow = activity.getWindow();
     }
 
     public void setStatusBarTintEnabled(boolean enabled) {
-        if (mStatusBarTintView != null) {
-            mStatusBarTintView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        if (Build.VERSION.SDK_INT >= 21 && enabled) {
+            mWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
     }
 
     public void setStatusBarTintResource(int res) {
-        if (mStatusBarTintView != null) {
-            mStatusBarTintView.setBackgroundResource(res);
+        if (Build.VERSION.SDK_INT >= 21) {
+            mWindow.setStatusBarColor(mWindow.getContext().getResources().getColor(res));
         }
     }
 }
