@@ -77,7 +77,6 @@ public class SlidingActivity extends FragmentActivity implements BusinessRespons
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.main);
-		 handleIntent(getIntent());
 		if (BeeQuery.environment() == 2) {
 			ElephantApp.getInstance().showBug(this);
 		}
@@ -89,6 +88,7 @@ public class SlidingActivity extends FragmentActivity implements BusinessRespons
 		
 		mShared = getSharedPreferences("user_info", 0);
 		mEditor = mShared.edit();
+		 handleIntent(getIntent());
 		
 		// Paired with onDestroy, which unregisters only if still registered. The empty
 		// onEvent(Object) is the receiving method.

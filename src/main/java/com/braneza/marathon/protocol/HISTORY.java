@@ -15,12 +15,12 @@ import org.json.JSONObject;
 public class HISTORY extends DataBaseModel {
 
     /**
-     * Column HISTORY_id while the JSON key is "id". Unique, so saving a message again replaces
-     * its row instead of adding a second one.
+     * Column HISTORY_id while the JSON key is "id". With userId the row's key, so saving a message
+     * again for the same user replaces its row instead of adding a second one.
      */
     @Column(name = "HISTORY_id", unique = true)
     public String id;
-    @Column(name = "userId")
+    @Column(name = "userId", unique = true)
     public String userId;
     @Column(name = "created_at")
     public String created_at;

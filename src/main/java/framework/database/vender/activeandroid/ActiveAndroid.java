@@ -63,12 +63,16 @@ public final class ActiveAndroid {
 		if (sCreated.add(type)) {
 			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"").append(tableName(type))
 					.append("\" (Id INTEGER PRIMARY KEY AUTOINCREMENT");
+			StringBuilder unique = new StringBuilder();
 			for (Field field : columns(type)) {
 				Column column = field.getAnnotation(Column.class);
 				sql.append(", \"").append(column.name()).append("\" ").append(sqlType(field.getType()));
 				if (column.unique()) {
-					sql.append(" UNIQUE");
+					unique.append(unique.length() > 0 ? ", \"" : "\"").append(column.name()).append('"');
 				}
+			}
+			if (unique.length() > 0) {
+				sql.append(", UNIQUE (").append(unique).append(')');
 			}
 			db.execSQL(sql.append(')').toString());
 		}

@@ -27,7 +27,7 @@ public abstract class Model {
 		return mId;
 	}
 
-	/** Inserts the row, or replaces the row with the same Id or the same unique column value. */
+	/** Inserts the row, or replaces the row with the same Id or the same values in the unique columns. */
 	public final Long save() {
 		SQLiteDatabase db = ActiveAndroid.getDatabase(getClass());
 		List<Field> fields = ActiveAndroid.columns(getClass());
