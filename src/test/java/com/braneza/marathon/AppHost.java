@@ -3,6 +3,8 @@ package com.braneza.marathon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -54,6 +56,18 @@ public class AppHost {
             else if (!stopped.contains(controller)) controller.pause().stop();
             controller.destroy();
         }
+        clearSingletons();
+    }
+
+    /** The process restarts: its activities and the app's singletons go, and the application starts again. */
+    public void restartProcess() throws Exception {
+        for (ActivityController<? extends Activity> controller : controllers) controller.get().finish();
+        rest();
+        clearSingletons();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static void clearSingletons() throws Exception {
         ImageLoader.getInstance().destroy();
         String[][] singletons = {{"com.braneza.marathon.SESSION", "instance"}, {"com.braneza.marathon.model.DataCenter", "instance"},
                 {"com.braneza.marathon.model.EventModel", "instance"}, {"framework.notify.eventbus.EventBus", "defaultInstance"},
@@ -63,6 +77,14 @@ public class AppHost {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Robolectric builds no service on bindService: the service is built here and handed to whoever binds it. */
+    public <T extends Service> T serve(Class<T> type) {
+        T service = Robolectric.buildService(type).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(null));
+        return service;
     }
 
     /** Registers a user on the stand-in server and signs in through the app's UserModel. */

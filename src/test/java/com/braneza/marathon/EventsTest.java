@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -55,7 +54,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -311,8 +309,7 @@ public class EventsTest {
         click(R.id.user_top_view_right);
         assertTrue(center() instanceof ChooseRaceFragment);
         menu(R.id.a2_menu_home);
-        RunningService service = Robolectric.buildService(RunningService.class).create().get();
-        shadowOf(app.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, RunningService.class), service.onBind(null));
+        host.serve(RunningService.class);
         click(R.id.start_race);
         assertEquals("RaceFragment", center().getClass().getSimpleName());
     }

@@ -60,7 +60,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,14 +107,8 @@ public class RunTest {
         lon = event.location.lon;
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
-        bindService();
+        service = host.serve(RunningService.class);
         host.launch();
-    }
-
-    /** Robolectric builds no service on bindService: the real one is handed to the binding screen. */
-    private void bindService() {
-        service = Robolectric.buildService(RunningService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RunningService.class), service.onBind(null));
     }
 
     private LocationManager lm() {
@@ -538,15 +531,8 @@ public class RunTest {
 
         // The process dies and the app starts again: no screen, service or singleton is left.
         service.onDestroy();
-        for (int i = 0; i < host.controllers.size(); i++) host.controllers.get(i).get().finish();
-        host.until(() -> host.top() == null);
-        for (String[] singleton : new String[][]{{"com.braneza.marathon.model.DataCenter", "instance"},
-                {"framework.notify.eventbus.EventBus", "defaultInstance"}, {"com.braneza.marathon.utils.RunningEventBus", "defaultInstance"},
-                {"framework.cache.wrapper.FileCacheImpl", "singleton"}}) {
-            ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
-        }
-        app.onCreate();
-        bindService();
+        host.restartProcess();
+        service = host.serve(RunningService.class);
         host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         host.until(() -> sliding() != null && "0.500".equals(text(sliding(), R.id.total_distance)));
         run(2, 30);

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,7 +49,6 @@ import framework.database.vender.activeandroid.query.Select;
 import framework.foundation.WebViewActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -60,10 +57,8 @@ import uiComponent.commView.MyDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,25 +112,11 @@ public class ShellTest {
 
     // Signs in, then in the event list downloads the first event and chooses it, as a user does.
     private void chooseEvent() throws Exception {
-        // Robolectric binds no service by itself; the run screen binds RunningService.
-        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, RunningService.class),
-                Robolectric.buildService(RunningService.class).create().get().onBind(null));
+        host.serve(RunningService.class);
         host.signIn("13800000001");
         host.launch();
         click(R.id.download_icon);
         click(R.id.race_cover);
-    }
-
-    // The process restarts: activities and the app's singletons go, and MarathonApp starts again.
-    private void restart() throws Exception {
-        for (ActivityController<? extends Activity> c : host.controllers) c.get().finish();
-        host.rest();
-        for (String name : new String[] {"com.braneza.marathon.SESSION", "com.braneza.marathon.model.DataCenter"}) {
-            Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        RuntimeEnvironment.getApplication().onCreate();
     }
 
     // The first start has no splash: it goes straight on, and the shell fetches the splash and its image.
@@ -151,7 +132,7 @@ public class ShellTest {
     public void launchFetchesSplashAndShowsItOnTheNextStart() throws Exception {
         fetchSplash();
         long fetched = prefs.getLong("SPLASH_REFRESH_TIME", 0);
-        restart();
+        host.restartProcess();
         Activity splash = host.start(new Intent(app, SplashADActivity.class));
         assertNotNull(((ImageView) splash.findViewById(R.id.image)).getDrawable());
         assertTrue(host.rest() instanceof SlidingActivity);
@@ -163,7 +144,7 @@ public class ShellTest {
     @Test
     public void splashTapOpensItsPageAndFlingSkips() throws Exception {
         fetchSplash();
-        restart();
+        host.restartProcess();
         host.start(new Intent(app, SplashADActivity.class)).findViewById(R.id.image).performClick();
         Activity web = host.rest();
         assertTrue(web instanceof WebViewActivity);
@@ -171,7 +152,7 @@ public class ShellTest {
         back();
         assertTrue(host.rest() instanceof SlidingActivity);
 
-        restart();
+        host.restartProcess();
         Activity splash = host.start(new Intent(app, SplashADActivity.class));
         swipe(splash.getWindow().getDecorView(), 300, 20);
         assertTrue(splash.isFinishing());
@@ -183,14 +164,14 @@ public class ShellTest {
     public void restartRestoresSessionEventAndRunningRace() throws Exception {
         chooseEvent();
         String sid = SESSION.getInstance().sid;
-        restart();
+        host.restartProcess();
         host.launch();
         assertEquals(sid, SESSION.getInstance().sid);
         assertTrue(in(R.id.center_frame) instanceof A0_HomeFragment);
 
         DataCenter.getInstance().setRaceState(DataCenter.ENUM_RACE_STATE.RUNNING.value());
         DataCenter.getInstance().saveCache();
-        restart();
+        host.restartProcess();
         host.launch();
         assertTrue(in(R.id.center_frame) instanceof RaceFragment);
         click(R.id.a2_menu_choose_race); // a running race keeps its event
