@@ -4,9 +4,6 @@ package com.snappydb;
 
 public class SnappydbException extends Exception {
 
-    public SnappydbException() {
-    }
-
     public SnappydbException(String detailMessage) {
         super(detailMessage);
     }

@@ -24,10 +24,7 @@ public class WebViewActivity extends BaseActivity {
         setContentView(R.layout.webview_activity);
 
         isFromAD = getIntent().getBooleanExtra("isFromAD", false);
-        String title = getIntent().getStringExtra("webtitle");
-        if (title != null) {
-            ((TextView) findViewById(R.id.webview_title)).setText(title);
-        }
+        ((TextView) findViewById(R.id.webview_title)).setText(getIntent().getStringExtra("webtitle"));
 
         WebView webView = (WebView) findViewById(R.id.webview_content);
         webView.getSettings().setJavaScriptEnabled(true);

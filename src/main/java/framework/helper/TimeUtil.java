@@ -60,20 +60,14 @@ public class TimeUtil {
      * now, or "" when none does.
      */
     public static String getShowSplashURL(ArrayList<SPLASH> list) {
-        if (list == null) {
-            return "";
-        }
         long now = System.currentTimeMillis() / 1000;
         for (SPLASH splash : list) {
-            if (splash == null || splash.photo == null || splash.photo.large == null) {
-                continue;
-            }
             try {
                 if (Long.parseLong(splash.begin_time) <= now && now <= Long.parseLong(splash.end_time)) {
                     return splash.photo.large;
                 }
             } catch (NumberFormatException e) {
-                // An entry without valid times is never shown.
+                // An entry without times (a reply with no current splash) is never shown.
             }
         }
         return "";

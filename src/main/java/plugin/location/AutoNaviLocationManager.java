@@ -25,7 +25,7 @@ public class AutoNaviLocationManager implements AMapLocationListener, GeocodeSea
     private SharedPreferences mShared;
 
     /**
-     * startNow true starts location updates at once.
+     * Starts location updates at once; both callers pass startNow true.
      */
     public AutoNaviLocationManager(Context context, boolean startNow) {
         mShared = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
@@ -33,9 +33,7 @@ public class AutoNaviLocationManager implements AMapLocationListener, GeocodeSea
         mClient.setLocationListener(this);
         mGeocodeSearch = new GeocodeSearch(context);
         mGeocodeSearch.setOnGeocodeSearchListener(this);
-        if (startNow) {
-            start();
-        }
+        start();
     }
 
     public void start() {

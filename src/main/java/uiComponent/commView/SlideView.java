@@ -61,7 +61,7 @@ public class SlideView extends View {
             case MotionEvent.ACTION_UP:
                 boolean done = mOffset >= maxOffset();
                 mOffset = 0;
-                if (done && mListener != null) {
+                if (done) {
                     mListener.onDone();
                 }
                 break;

@@ -11,10 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A vertical number wheel: the current item sits between two lines in the middle, with
- * VISIBLE_ITEMS / 2 neighbours above and below and the label to its right. A vertical drag moves
- * it item by item (each step tells the changing listeners); on release it settles on the item
- * in the middle. Sizes are read when measuring and drawing, so TEXT_SIZE and
+ * A vertical number wheel that cycles past either end: the current item sits between two lines
+ * in the middle, with VISIBLE_ITEMS / 2 neighbours above and below and the label to its right. A
+ * vertical drag moves it item by item (each step tells the changing listeners); on release it
+ * settles on the item in the middle. Sizes are read when measuring and drawing, so TEXT_SIZE and
  * ADDITIONAL_ITEM_HEIGHT may be set after the adapter.
  */
 public class WheelView extends View {
@@ -27,7 +27,6 @@ public class WheelView extends View {
     public int ADDITIONAL_ITEM_HEIGHT = 15;
 
     private NumericWheelAdapter mAdapter;
-    private boolean mCyclic;
     private String mLabel = "";
     private int mCurrentItem;
     private List<OnWheelChangedListener> mListeners = new ArrayList<OnWheelChangedListener>();
@@ -43,19 +42,14 @@ public class WheelView extends View {
 
     public void setAdapter(NumericWheelAdapter adapter) {
         mAdapter = adapter;
-        requestLayout();
-        invalidate();
     }
 
+    /** The wheel always cycles, as every caller asks. */
     public void setCyclic(boolean cyclic) {
-        mCyclic = cyclic;
-        invalidate();
     }
 
     public void setLabel(String label) {
         mLabel = label;
-        requestLayout();
-        invalidate();
     }
 
     public void addChangingListener(OnWheelChangedListener listener) {
@@ -67,11 +61,10 @@ public class WheelView extends View {
     }
 
     /**
-     * Moves to the item and notifies the changing listeners; an index outside the adapter or
-     * equal to the current item does nothing.
+     * Moves to the item and notifies the changing listeners; the current item does nothing.
      */
     public void setCurrentItem(int index) {
-        if (index < 0 || index >= mAdapter.getItemsCount() || index == mCurrentItem) {
+        if (index == mCurrentItem) {
             return;
         }
         int old = mCurrentItem;
@@ -87,21 +80,17 @@ public class WheelView extends View {
     }
 
     /**
-     * Index of the item offset rows away from the current one, or -1 past a non-cyclic end.
+     * Index of the item offset rows away from the current one.
      */
     private int itemAt(int offset) {
         int count = mAdapter.getItemsCount();
-        int index = mCurrentItem + offset;
-        if (mCyclic) {
-            return ((index % count) + count) % count;
-        }
-        return index < 0 || index >= count ? -1 : index;
+        return ((mCurrentItem + offset) % count + count) % count;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         mPaint.setTextSize(TEXT_SIZE);
-        int digits = mAdapter == null ? 2 : mAdapter.getMaximumLength();
+        int digits = mAdapter.getMaximumLength();
         // The number is centred and the label sits right of it, so the label counts twice.
         float width = mPaint.measureText("0") * (digits + 2) + 2 * mPaint.measureText(mLabel) + TEXT_SIZE / 2f;
         setMeasuredDimension(resolveSize((int) width, widthMeasureSpec),
@@ -120,16 +109,14 @@ public class WheelView extends View {
                 mScroll += event.getY() - mLastY;
                 mLastY = event.getY();
                 // Dragging down brings the item above into the middle.
-                while (mScroll > h / 2f && itemAt(-1) >= 0) {
+                while (mScroll > h / 2f) {
                     setCurrentItem(itemAt(-1));
                     mScroll -= h;
                 }
-                while (mScroll < -h / 2f && itemAt(1) >= 0) {
+                while (mScroll < -h / 2f) {
                     setCurrentItem(itemAt(1));
                     mScroll += h;
                 }
-                // At a non-cyclic end the rows stop half a row past it.
-                mScroll = Math.max(-h / 2f, Math.min(mScroll, h / 2f));
                 break;
             default:
                 mScroll = 0;
@@ -140,9 +127,6 @@ public class WheelView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mAdapter == null) {
-            return;
-        }
         int h = itemHeight();
         float centerX = getWidth() / 2f;
         float centerY = getHeight() / 2f;
@@ -156,11 +140,8 @@ public class WheelView extends View {
 
         mPaint.setTextAlign(Paint.Align.CENTER);
         for (int i = -VISIBLE_ITEMS / 2 - 1; i <= VISIBLE_ITEMS / 2 + 1; i++) {
-            int index = itemAt(i);
-            if (index >= 0) {
-                mPaint.setColor(i == 0 ? 0xFF000000 : 0xFF888888);
-                canvas.drawText(mAdapter.getItem(index), centerX, centerY + i * h + mScroll + baseline, mPaint);
-            }
+            mPaint.setColor(i == 0 ? 0xFF000000 : 0xFF888888);
+            canvas.drawText(mAdapter.getItem(itemAt(i)), centerX, centerY + i * h + mScroll + baseline, mPaint);
         }
 
         mPaint.setColor(0xFF000000);

@@ -8,11 +8,10 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A row of dots, one per page of the pager, with the current page's dot highlighted.
- * setViewPager makes it the pager's OnPageChangeListener; a caller that sets its own listener
- * afterwards forwards onPageSelected to setCurrentItem.
+ * A row of dots, one per page of the pager, with the current page's dot highlighted. Callers
+ * forward the pager's onPageSelected to setCurrentItem.
  */
-public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
+public class CirclePageIndicator extends View {
 
     private ViewPager mPager;
     private int mCurrent;
@@ -26,7 +25,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 
     public void setViewPager(ViewPager pager, int initialPosition) {
         mPager = pager;
-        pager.setOnPageChangeListener(this);
         setCurrentItem(initialPosition);
     }
 
@@ -40,7 +38,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     }
 
     private int pageCount() {
-        return mPager == null || mPager.getAdapter() == null ? 0 : mPager.getAdapter().getCount();
+        return mPager == null ? 0 : mPager.getAdapter().getCount();
     }
 
     @Override
@@ -58,19 +56,5 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
             mPaint.setColor(i == mCurrent ? 0xFF6087E1 : 0xFFB9B9B9);
             canvas.drawCircle(x + i * 4 * mRadius, getHeight() / 2f, mRadius, mPaint);
         }
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-        mCurrent = position;
-        invalidate();
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
     }
 }

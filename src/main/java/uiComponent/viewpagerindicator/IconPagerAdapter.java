@@ -6,6 +6,4 @@ package uiComponent.viewpagerindicator;
 public interface IconPagerAdapter {
 
     int getIconResId(int index);
-
-    int getCount();
 }

@@ -16,7 +16,7 @@ public class MockServer {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.callback(callback.getUrl(), null, new AjaxStatus(AjaxStatus.NETWORK_ERROR, "mock"));
+                callback.callback(callback.getUrl(), null, new AjaxStatus());
             }
         });
     }

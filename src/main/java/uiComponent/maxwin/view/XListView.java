@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -15,10 +14,10 @@ import android.widget.TextView;
 /**
  * ListView with a pull-to-refresh header and a load-more footer, both added at construction, so
  * position 0 is always the header. Pulling the list down from the top past mThreshold and letting
- * go refreshes; clicking the footer, or scrolling to the end, loads more. The caller ends either
+ * go refreshes; clicking the footer loads more. The caller ends either
  * with stopRefresh / stopLoadMore.
  */
-public class XListView extends ListView implements AbsListView.OnScrollListener {
+public class XListView extends ListView {
 
     private IXListViewListener mListener;
     private int mId;
@@ -65,8 +64,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         });
         footer.addView(mFooterText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addFooterView(footer, null, false);
-
-        setOnScrollListener(this);
     }
 
     public void setXListViewListener(IXListViewListener listener, int id) {
@@ -96,9 +93,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     public void startHeaderRefresh() {
         mRefreshing = true;
         setHeaderHeight(mThreshold);
-        if (mListener != null) {
-            mListener.onRefresh(mId);
-        }
+        mListener.onRefresh(mId);
     }
 
     public void stopRefresh() {
@@ -117,9 +112,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         }
         mLoading = true;
         mFooterText.setText("正在加载...");
-        if (mListener != null) {
-            mListener.onLoadMore(mId);
-        }
+        mListener.onLoadMore(mId);
     }
 
     private void setHeaderHeight(int height) {
@@ -162,16 +155,5 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 break;
         }
         return super.onTouchEvent(ev);
-    }
-
-    @Override
-    public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == SCROLL_STATE_IDLE && getLastVisiblePosition() == getCount() - 1) {
-            startLoadMore();
-        }
-    }
-
-    @Override
-    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 }

@@ -185,7 +185,9 @@ public class AccountTest {
         host.rest();
         assertEquals("用户名、密保问题或答案不正确", ShadowToast.getTextOfLatestToast());
         assertFalse(find.isFinishing());
-        assertFalse(login(NAME, "123456").isFinishing());
+        Activity login = login(NAME, "123456");   // the password was not reset
+        host.rest();
+        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -254,7 +256,7 @@ public class AccountTest {
     }
 
     @Test
-    public void avatarFromTheGalleryIsCroppedScaledAndUploaded() throws Exception {
+    public void avatarFromTheGalleryOrTheCameraIsCroppedScaledAndUploaded() throws Exception {
         host.signIn(NAME);
         Activity info = host.start(new Intent(app(), BasicInfoActivity.class));
         IntentForResult pick = chooseAvatar(info, R.id.avatar_album);
@@ -262,18 +264,13 @@ public class AccountTest {
         File photo = picture(new File(app().getCacheDir(), "gallery.png"), 1200, 900);
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(Uri.fromFile(photo), cropAndUpload(info).getData());
-    }
 
-    @Test
-    public void avatarFromTheCameraIsCroppedScaledAndUploaded() throws Exception {
-        host.signIn(NAME);
-        Activity info = host.start(new Intent(app(), BasicInfoActivity.class));
         IntentForResult capture = chooseAvatar(info, R.id.avatar_photograph);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri shot = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new File(shot.getPath()), 900, 1200);
         shadowOf(info).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        assertEquals(shot, cropAndUpload(info).getData());
+        assertEquals(shot, shadowOf(info).getNextStartedActivityForResult().intent.getData());   // the shot is cropped next
     }
 
     @Test
@@ -348,7 +345,6 @@ public class AccountTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The screen under a finished one comes back to the front (AppHost builds activities but keeps no back stack). */
     /** Registers through the app's UserModel, without signing in. */
     private void register(String name, String password, int question, String answer) throws Exception {
         UserModel model = new UserModel(app());

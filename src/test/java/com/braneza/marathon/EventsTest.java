@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -395,25 +393,7 @@ public class EventsTest {
         assertTrue(weburl().endsWith("/article/sxwphelp"));
     }
 
-    @Test
-    public void deleteADownloadedEvent() throws Exception {
-        chooseFirst("101");
-        EVENT saved = new Select().from(EVENT.class).where("event_id = ?", 101).executeSingle();
-        menu(R.id.a2_menu_downloaded);
-        ListView list = (ListView) app.findViewById(R.id.right_event_list);
-        assertEquals(1, list.getCount());
-        list.getChildAt(0).findViewById(R.id.event_delete).performClick();
-        Dialog sure = ShadowDialog.getLatestDialog();
-        sure.findViewById(R.id.delete_event_dialog_sure).performClick();
-        host.rest();
-
-        assertFalse(new File(saved.path).exists() || new File(saved.path + ".zip").exists());
-        assertNull(new Select().from(EVENT.class).where("event_id = ?", 101).executeSingle());
-        assertEquals("", prefs.getString("update_time101", "x"));
-        assertNull(DataCenter.getInstance().getCurrentEvent());
-        assertTrue(center() instanceof ChooseRaceFragment);
-        assertEquals(0, list.getCount());
-    }
+    // Job 10 (delete a downloaded event) is ShellTest.rightPaneDeletesDownloadedEvent, issue 4's same job.
 
     // ---------------------------------------------------------------- rules
 

@@ -26,8 +26,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
-import com.baidu.android.pushservice.PushConstants;
 import com.amap.api.maps.MapView;
+import com.baidu.android.pushservice.PushConstants;
 import com.braneza.marathon.activity.MessageActivity;
 import com.braneza.marathon.activity.RecordListActivity;
 import com.braneza.marathon.activity.RunningRecoderActivity;
@@ -312,11 +312,11 @@ public class RecordsMessagesTest {
         host.until(() -> count(self) == 1);
         host.top().finish();
         host.rest();
-        app.showLeft();
+        app.findViewById(R.id.user_top_view_back).performClick();   // the menu icon refreshes the count (bus 12)
         host.until(() -> unread.getVisibility() == View.GONE);
 
         track("北京城市马拉松", 1, "06:00", "1.2km");
-        app.showLeft();
+        app.findViewById(R.id.user_top_view_back).performClick();
         host.until(() -> unread.getVisibility() == View.VISIBLE);
         assertEquals("1", unread.getText().toString());
     }
@@ -375,12 +375,14 @@ public class RecordsMessagesTest {
         assertFalse(baidu.getBoolean("started", true));
     }
 
-    /** The device record the stand-in keeps from the push calls. */
+    /** The device record the stand-in keeps from the push calls, once /push/update has reached it. */
     @SuppressWarnings("unchecked")
     private JSONObject device() throws Exception {
         Field devices = StubServer.class.getDeclaredField("devices");
         devices.setAccessible(true);
-        return ((Map<String, JSONObject>) devices.get(host.server)).values().iterator().next();
+        Map<String, JSONObject> all = (Map<String, JSONObject>) devices.get(host.server);
+        host.until(() -> !all.isEmpty() && all.values().iterator().next().has("token"));
+        return all.values().iterator().next();
     }
 
     @Test

@@ -285,10 +285,9 @@ public class RunTest {
         SlidingActivity screen = sliding();
         lat += 0.01;   // about 1.1 km from the check-in point, inside its 5 km
         fix(1);
-        host.rest();
+        host.until(() -> view(screen, R.id.config_check_view).getVisibility() == View.VISIBLE);   // at the screen's next 1 s tick
         assertEquals(23.13f, prefs().getFloat("latitude", 0), 0.0001f);
         assertEquals("广东省广州市", prefs().getString("address", ""));
-        assertEquals(View.VISIBLE, view(screen, R.id.config_check_view).getVisibility());
         assertTrue(text(screen, R.id.config_check_time).startsWith("距离签到结束还有："));
 
         view(screen, R.id.config_check).performClick();
@@ -349,7 +348,7 @@ public class RunTest {
         assertEquals("05:00", text(screen, R.id.current_pace));
         assertEquals(12, data.getRunningList().size());
         assertEquals(1, data.getDurationList().size());
-        assertEquals("1km", data.getRunningKMList().get(0).distance);
+        assertEquals("1km", ((DataCenter.RunningPoint) data.getRunningKMList().get(0)).distance);
         List<Marker> markers = ((MapView) view(screen, R.id.map)).getMap().getMapScreenMarkers();
         assertEquals(2, markers.size());   // start and the 1 km marker
         host.until(() -> {

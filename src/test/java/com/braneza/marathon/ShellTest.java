@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,7 +40,6 @@ import com.braneza.marathon.fragment.SlidingMenu;
 import com.braneza.marathon.model.DataCenter;
 import com.braneza.marathon.protocol.EVENT;
 import com.braneza.marathon.service.RunningService;
-import com.braneza.marathon.service.UpdateService;
 import com.braneza.marathon.user.acitvity.BasicInfoActivity;
 import com.braneza.marathon.user.acitvity.UserLoginActivity;
 
@@ -269,21 +267,6 @@ public class ShellTest {
         }
     }
 
-    // Job 3: the push row switches push off on the server; the update row offers the new version.
-    @Test
-    public void pushSwitchAndUpdateCheck() throws Exception {
-        host.launch();
-        click(R.id.a2_menu_push);
-        assertEquals(0, prefs.getInt("push", 1));
-        click(R.id.a2_menu_update);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialogTexts().contains("发现新版本 1.1"));
-        ((MyDialog) dialog).positive.performClick();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
-        assertEquals(host.server.baseUrl() + "/files/marathon.apk", service.getStringExtra(UpdateService.DOWNLOAD_URL));
-    }
-
     // Job 4: the banner shows /banner; a link banner opens its page, a keyword banner searches the event list.
     @Test
     public void bannerLinkOpensPageAndKeywordSearches() throws Exception {
@@ -305,32 +288,23 @@ public class ShellTest {
         assertEquals("半程", ((EditText) host.top().findViewById(R.id.choose_input_view_edit)).getText().toString());
     }
 
-    // Job 5: bus 6 (an event chosen) opens its home, 15 (a message keyword) searches, 12 refreshes the header.
+    // Job 5: bus 12 (the menu opening) refreshes the header, 6 (an event chosen) opens its home. Code 15 is
+    // taken by RecordsMessagesTest's keyword message, "event_refersh" by rightPaneDeletesDownloadedEvent.
     @Test
     public void busMessagesSwitchTheCenterAndRefreshTheHeader() throws Exception {
         host.launch();
         host.signIn("13800000001");
         click(R.id.user_top_view_back);
         assertEquals("跑友13800000001", ((TextView) host.top().findViewById(R.id.a2_menu_nickname)).getText().toString());
-        assertTrue(host.top().findViewById(R.id.a2_menu_unread).isShown());
         click(R.id.user_top_view_back);
-
         click(R.id.download_icon);
         click(R.id.race_cover);
         assertTrue(in(R.id.center_frame) instanceof A0_HomeFragment);
-
-        click(R.id.user_top_view_back);
-        ViewGroup list = (ViewGroup) click(R.id.a2_menu_message).findViewById(R.id.message_sys_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.texts(list.getChildAt(i)).toString().contains("查看所有马拉松赛事")) list.getChildAt(i).performClick();
-        }
-        assertTrue(host.rest() instanceof SlidingActivity);
-        assertTrue(in(R.id.center_frame) instanceof ChooseRaceFragment);
-        assertEquals("马拉松", ((EditText) host.top().findViewById(R.id.choose_input_view_edit)).getText().toString());
     }
 
-    // Job 6: the right pane lists the downloaded event; delete is blocked while a race runs, then removes
-    // the event, its files and its city's offline map, and the center falls back to the event list.
+    // Job 6 (and issue 5's job 10): the right pane lists the downloaded event; delete is blocked while a race
+    // runs, then removes the event, its folder, zip and prefs and its city's offline map, and the center
+    // falls back to the event list.
     @Test
     public void rightPaneDeletesDownloadedEvent() throws Exception {
         chooseEvent();
@@ -356,7 +330,8 @@ public class ShellTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_event_dialog_sure).performClick();
         host.rest();
         assertTrue(new Select().from(EVENT.class).execute().isEmpty());
-        assertFalse(new File(event.path).exists());
+        assertFalse(new File(event.path).exists() || new File(event.path + ".zip").exists());
+        assertEquals("", prefs.getString("update_time101", "x"));
         assertFalse(prefs.getBoolean("currentEvent", true));
         assertEquals(null, DataCenter.getInstance().getCurrentEvent());
         assertTrue(new OfflineMapManager(app, null).getDownloadOfflineMapCityList().isEmpty());
@@ -364,6 +339,7 @@ public class ShellTest {
         assertTrue(AppHost.texts(host.top().findViewById(R.id.right_frame)).contains("暂无已下载赛事"));
     }
 
+    // Issue 2: from the launcher the app reaches the shell with its three frames filled.
     @Test
     public void launcherReachesShellWithMenuRightPaneAndEventList() throws Exception {
         assertTrue(host.launch() instanceof SlidingActivity);

@@ -248,8 +248,6 @@ public class SplashADActivity extends BaseActivity implements
 
 	}
 
-	// The full-screen image takes every touch, so the detector sees them first; once a fling has
-	// left the splash, the touch is not passed on as a tap.
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		detector.onTouchEvent(event);

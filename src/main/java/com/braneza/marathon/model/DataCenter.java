@@ -375,7 +375,7 @@ public class DataCenter extends BaseModel
 	/**
 	 * Returns the live list, so changes made by callers alter what saveCache stores.
 	 */
-	public ArrayList<RunningPoint> getRunningList()
+	public ArrayList getRunningList()
 	{
 		return mRunningList;
 	}
@@ -395,7 +395,7 @@ public class DataCenter extends BaseModel
 	public static final String RUNNING_KM_LIST = "running_km_list";
 	private ArrayList<RunningPoint> mRunningKMList = new ArrayList<RunningPoint>();
 
-	public ArrayList<RunningPoint> getRunningKMList()
+	public ArrayList getRunningKMList()
 	{
 		return mRunningKMList;
 	}

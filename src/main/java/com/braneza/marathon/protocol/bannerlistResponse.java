@@ -32,18 +32,4 @@ public class bannerlistResponse implements Serializable {
             }
         }
     }
-
-    public JSONObject toJson() throws JSONException {
-        JSONObject localItemObject = new JSONObject();
-        localItemObject.put("error_desc", error_desc);
-        localItemObject.put("succeed", succeed);
-        localItemObject.put("error_code", error_code);
-        JSONArray itemJSONArray = new JSONArray();
-        for (int i = 0; i < banners.size(); i++) {
-            itemJSONArray.put(banners.get(i).toJson());
-        }
-        localItemObject.put("banners", itemJSONArray);
-        return localItemObject;
-    }
-
 }

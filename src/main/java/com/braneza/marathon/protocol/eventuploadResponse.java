@@ -19,13 +19,4 @@ public class eventuploadResponse implements Serializable {
         succeed = jsonObject.optInt("succeed");
         error_code = jsonObject.optInt("error_code");
     }
-
-    public JSONObject toJson() throws JSONException {
-        JSONObject localItemObject = new JSONObject();
-        localItemObject.put("error_desc", error_desc);
-        localItemObject.put("succeed", succeed);
-        localItemObject.put("error_code", error_code);
-        return localItemObject;
-    }
-
 }

@@ -9,10 +9,6 @@ public class messagecountResponse implements Serializable {
     public String error_desc;
     public int succeed;
     public int error_code;
-    /**
-     * Number of messages newer than the request's lastid.
-     */
-    public int count;
 
     public void fromJson(JSONObject jsonObject) throws JSONException {
         if (jsonObject == null) {
@@ -22,16 +18,5 @@ public class messagecountResponse implements Serializable {
         error_desc = jsonObject.optString("error_desc");
         succeed = jsonObject.optInt("succeed");
         error_code = jsonObject.optInt("error_code");
-        count = jsonObject.optInt("count");
     }
-
-    public JSONObject toJson() throws JSONException {
-        JSONObject localItemObject = new JSONObject();
-        localItemObject.put("error_desc", error_desc);
-        localItemObject.put("succeed", succeed);
-        localItemObject.put("error_code", error_code);
-        localItemObject.put("count", count);
-        return localItemObject;
-    }
-
 }

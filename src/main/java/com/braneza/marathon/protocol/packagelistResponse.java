@@ -32,18 +32,4 @@ public class packagelistResponse implements Serializable {
             }
         }
     }
-
-    public JSONObject toJson() throws JSONException {
-        JSONObject localItemObject = new JSONObject();
-        localItemObject.put("error_desc", error_desc);
-        localItemObject.put("succeed", succeed);
-        localItemObject.put("error_code", error_code);
-        JSONArray itemJSONArray = new JSONArray();
-        for (int i = 0; i < groups.size(); i++) {
-            itemJSONArray.put(groups.get(i).toJson());
-        }
-        localItemObject.put("groups", itemJSONArray);
-        return localItemObject;
-    }
-
 }

@@ -207,9 +207,9 @@ public class RunningService extends Service implements AMapLocationListener, Tex
         mLastLatitude = latitude;
         mLastLongitude = longitude;
 
-        // Current pace over the last 30 s of running: milliseconds per metre equals seconds per km.
+        // Current pace over the most recent kilometre: milliseconds per metre equals seconds per km.
         mPaceWindow.add(new double[]{millis, distance});
-        while (mPaceWindow.size() > 2 && millis - mPaceWindow.get(0)[0] > 30000) {
+        while (mPaceWindow.size() > 2 && distance - mPaceWindow.get(1)[1] >= 1000) {
             mPaceWindow.remove(0);
         }
         double[] oldest = mPaceWindow.get(0);

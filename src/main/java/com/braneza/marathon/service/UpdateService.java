@@ -56,7 +56,6 @@ public class UpdateService extends Service {
         }
 
         DownloadManager.Request request=new DownloadManager.Request(Uri.parse(url));
-        // The same file as before; a public-dir destination must be a standard directory from API 29 on.
         request.setDestinationUri(Uri.fromFile(apkFile));
         request.allowScanningByMediaScanner();
         request.setTitle("马拉松版本更新");

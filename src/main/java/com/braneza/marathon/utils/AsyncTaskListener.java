@@ -1,8 +1,7 @@
 package com.braneza.marathon.utils;
 
 /**
- * Mirrors the AsyncTask stages, with progress as Integer values and the result as a Long. The type
- * parameters only name the AsyncTask's types; the methods use Integer and Long.
+ * Mirrors the AsyncTask stages, with progress as Integer values and the result as a Long.
  */
 public interface AsyncTaskListener<Params, Progress, Result> {
     public void onPreExecute();

@@ -33,11 +33,8 @@ public class MarkerView extends FrameLayout {
         showIcon();
     }
 
-    // 未设置图片时保留布局中的默认图标
     private void showIcon() {
-        if (mNormalResId != 0) {
-            ((ImageView) findViewById(R.id.marker_icon)).setImageResource(isSelected() ? mSelectedResId : mNormalResId);
-        }
+        ((ImageView) findViewById(R.id.marker_icon)).setImageResource(isSelected() ? mSelectedResId : mNormalResId);
     }
 
     public void setTitle(String title) {

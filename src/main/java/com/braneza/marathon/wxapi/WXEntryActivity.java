@@ -44,13 +44,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Vie
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        api.handleIntent(intent, this);
-    }
-
-    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.wx_share_session) {
             share(SendMessageToWX.Req.WXSceneSession);
@@ -61,10 +54,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Vie
     }
 
     private void share(int scene) {
-        if (!api.isWXAppInstalled()) {
-            Toast.makeText(this, "未安装微信", Toast.LENGTH_SHORT).show();
-            return;
-        }
         Intent intent = getIntent();
         WXMediaMessage message;
         if (intent.getIntExtra("type", 0) == 1) {

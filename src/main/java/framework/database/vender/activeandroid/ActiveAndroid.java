@@ -22,9 +22,6 @@ public final class ActiveAndroid {
 	private static SQLiteDatabase sDatabase;
 	private static final Set<Class<?>> sCreated = new HashSet<Class<?>>();
 
-	private ActiveAndroid() {
-	}
-
 	public static synchronized void initialize(Context context) {
 		dispose();
 		sContext = context;
@@ -61,48 +58,41 @@ public final class ActiveAndroid {
 	public static synchronized SQLiteDatabase getDatabase(Class<?> type) {
 		SQLiteDatabase db = getDatabase();
 		if (sCreated.add(type)) {
-			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"").append(tableName(type))
-					.append("\" (Id INTEGER PRIMARY KEY AUTOINCREMENT");
+			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"").append(tableName(type)).append("\" (");
 			StringBuilder unique = new StringBuilder();
 			for (Field field : columns(type)) {
 				Column column = field.getAnnotation(Column.class);
-				sql.append(", \"").append(column.name()).append("\" ").append(sqlType(field.getType()));
+				sql.append('"').append(column.name()).append("\" ").append(sqlType(field.getType())).append(", ");
 				if (column.unique()) {
 					unique.append(unique.length() > 0 ? ", \"" : "\"").append(column.name()).append('"');
 				}
 			}
-			if (unique.length() > 0) {
-				sql.append(", UNIQUE (").append(unique).append(')');
-			}
-			db.execSQL(sql.append(')').toString());
+			db.execSQL(sql.append("UNIQUE (").append(unique).append("))").toString());
 		}
 		return db;
 	}
 
 	public static String tableName(Class<?> type) {
-		Table table = type.getAnnotation(Table.class);
-		return table != null ? table.name() : type.getSimpleName();
+		return type.getAnnotation(Table.class).name();
 	}
 
-	/** The @Column fields of the class and its superclasses, made accessible. */
+	/** The @Column fields the class declares, made accessible. */
 	static List<Field> columns(Class<?> type) {
 		List<Field> fields = new ArrayList<Field>();
-		for (Class<?> c = type; c != Model.class; c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields()) {
-				if (field.isAnnotationPresent(Column.class)) {
-					field.setAccessible(true);
-					fields.add(field);
-				}
+		for (Field field : type.getDeclaredFields()) {
+			if (field.isAnnotationPresent(Column.class)) {
+				field.setAccessible(true);
+				fields.add(field);
 			}
 		}
 		return fields;
 	}
 
 	private static String sqlType(Class<?> type) {
-		if (type == int.class || type == long.class || type == Integer.class || type == Long.class) {
+		if (type == int.class || type == long.class) {
 			return "INTEGER";
 		}
-		if (type == double.class || type == float.class || type == Double.class || type == Float.class) {
+		if (type == double.class) {
 			return "REAL";
 		}
 		return "TEXT";

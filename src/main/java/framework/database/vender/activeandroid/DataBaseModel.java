@@ -11,9 +11,6 @@ import org.json.JSONObject;
  */
 public class DataBaseModel extends Model implements Serializable {
 
-	public DataBaseModel() {
-	}
-
 	public void fromJson(JSONObject jsonObject) throws JSONException {
 	}
 

@@ -10,11 +10,9 @@ import framework.network.vender.androidquery.callback.AjaxCallback;
  */
 public class AQuery {
 
-	protected Context context;
 	private Dialog progress;
 
 	public AQuery(Context context) {
-		this.context = context;
 	}
 
 	public AQuery progress(Dialog dialog) {

@@ -5,12 +5,10 @@ package com.amap.api.maps.model;
 public final class Marker {
 
     private final MarkerOptions options;
-    private boolean visible;
     private Object object;
 
     public Marker(MarkerOptions options) {
         this.options = options;
-        visible = options.visible;
     }
 
     public MarkerOptions getOptions() {
@@ -21,20 +19,13 @@ public final class Marker {
         return options.position;
     }
 
+    // The app gives its markers no title or snippet.
     public String getTitle() {
-        return options.title;
+        return null;
     }
 
     public String getSnippet() {
-        return options.snippet;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+        return null;
     }
 
     public Object getObject() {

@@ -4,33 +4,15 @@ package com.amap.api.maps.model;
 public final class MarkerOptions {
 
     LatLng position;
-    String title;
-    String snippet;
-    BitmapDescriptor icon;
-    boolean visible = true;
+    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public MarkerOptions title(String title) {
-        this.title = title;
-        return this;
-    }
-
-    public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
-        return this;
-    }
-
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
-        return this;
-    }
-
-    public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 
@@ -45,10 +27,6 @@ public final class MarkerOptions {
 
     public MarkerOptions anchor(float u, float v) {
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public BitmapDescriptor getIcon() {

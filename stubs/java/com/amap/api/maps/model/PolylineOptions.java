@@ -7,9 +7,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     final List<LatLng> points = new ArrayList<LatLng>();
-    private int color = 0xff000000;
-    private float width = 10;
-    private boolean useGradient;
     private List<Integer> colorValues;
 
     public PolylineOptions add(LatLng point) {
@@ -17,18 +14,16 @@ public final class PolylineOptions {
         return this;
     }
 
+    // Colour, width and gradient only change how the line is drawn.
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions useGradient(boolean useGradient) {
-        this.useGradient = useGradient;
         return this;
     }
 
@@ -36,22 +31,6 @@ public final class PolylineOptions {
     public PolylineOptions colorValues(List<Integer> colors) {
         colorValues = colors;
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public boolean isUseGradient() {
-        return useGradient;
     }
 
     public List<Integer> getColorValues() {

@@ -3,8 +3,6 @@ package com.tencent.mm.opensdk.modelmsg;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public final class WXMediaMessage {
 
     public interface IMediaObject {
@@ -12,16 +10,13 @@ public final class WXMediaMessage {
 
     public String title;
     public String description;
-    public byte[] thumbData;
     public IMediaObject mediaObject;
 
     public WXMediaMessage(IMediaObject mediaObject) {
         this.mediaObject = mediaObject;
     }
 
+    // The thumbnail is only shown inside WeChat.
     public void setThumbImage(Bitmap thumb) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        thumb.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        thumbData = out.toByteArray();
     }
 }

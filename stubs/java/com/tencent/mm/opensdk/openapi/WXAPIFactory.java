@@ -32,8 +32,6 @@ public class WXAPIFactory {
                 Intent intent = new Intent().setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("_wxapi_baseresp_errcode", valid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_COMM);
-                intent.putExtra("_wxapi_baseresp_errstr", valid ? null : "invalid request");
-                intent.putExtra("_wxapi_baseresp_transaction", req.transaction);
                 context.startActivity(intent);
                 return valid;
             }
@@ -43,8 +41,6 @@ public class WXAPIFactory {
                 if (!intent.hasExtra("_wxapi_baseresp_errcode")) return false;
                 SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
                 resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_COMM);
-                resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
-                resp.transaction = intent.getStringExtra("_wxapi_baseresp_transaction");
                 handler.onResp(resp);
                 return true;
             }

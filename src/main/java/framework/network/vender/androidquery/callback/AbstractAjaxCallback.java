@@ -29,17 +29,15 @@ public abstract class AbstractAjaxCallback<T, K> {
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
 	private String url;
-	private Class<T> type;
 	private Map<String, ?> params;
-	private int method;
 
 	public K url(String url) {
 		this.url = url;
 		return (K) this;
 	}
 
+	/** Replies are always parsed as a JSONObject. */
 	public K type(Class<T> type) {
-		this.type = type;
 		return (K) this;
 	}
 
@@ -48,9 +46,8 @@ public abstract class AbstractAjaxCallback<T, K> {
 		return (K) this;
 	}
 
-	/** 1 = POST. Requests with params are POSTed anyway. */
+	/** 1 = POST; every request here carries params and is POSTed. */
 	public K method(int method) {
-		this.method = method;
 		return (K) this;
 	}
 
@@ -74,31 +71,24 @@ public abstract class AbstractAjaxCallback<T, K> {
 			@Override
 			public void run() {
 				T object = null;
-				AjaxStatus status;
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					if (params != null || method == 1) {
-						conn.setDoOutput(true);
-						send(conn);
-					}
-					int code = conn.getResponseCode();
-					status = new AjaxStatus(code, conn.getResponseMessage());
-					if (code >= 200 && code < 300) {
-						object = parse(read(conn.getInputStream()));
-					}
+					conn.setDoOutput(true);
+					send(conn);
+					// An error status throws here, as does a reply that is not JSON.
+					object = (T) new JSONObject(read(conn.getInputStream()));
 					conn.disconnect();
 				} catch (Exception e) {
-					status = new AjaxStatus(AjaxStatus.NETWORK_ERROR, String.valueOf(e.getMessage()));
+					// object stays null
 				}
 				final T result = object;
-				final AjaxStatus finalStatus = status;
 				main.post(new Runnable() {
 					@Override
 					public void run() {
-						if (progress != null && progress.isShowing()) {
+						if (progress != null) {
 							progress.dismiss();
 						}
-						callback(url, result, finalStatus);
+						callback(url, result, new AjaxStatus());
 					}
 				});
 			}
@@ -107,20 +97,17 @@ public abstract class AbstractAjaxCallback<T, K> {
 
 	private void send(HttpURLConnection conn) throws Exception {
 		boolean multipart = false;
-		if (params != null) {
-			for (Object value : params.values()) {
-				multipart |= value instanceof File;
-			}
+		for (Object value : params.values()) {
+			multipart |= value instanceof File;
 		}
 		if (!multipart) {
 			StringBuilder body = new StringBuilder();
-			if (params != null) {
-				for (Map.Entry<String, ?> e : params.entrySet()) {
-					if (e.getValue() == null) continue;
-					if (body.length() > 0) body.append('&');
-					body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-							.append(URLEncoder.encode(e.getValue().toString(), "UTF-8"));
-				}
+			for (Map.Entry<String, ?> e : params.entrySet()) {
+				// A null value (e.g. no device id) is left out.
+				if (e.getValue() == null) continue;
+				if (body.length() > 0) body.append('&');
+				body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(e.getValue().toString(), "UTF-8"));
 			}
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 			OutputStream out = conn.getOutputStream();
@@ -133,7 +120,6 @@ public abstract class AbstractAjaxCallback<T, K> {
 		OutputStream out = conn.getOutputStream();
 		for (Map.Entry<String, ?> e : params.entrySet()) {
 			Object value = e.getValue();
-			if (value == null) continue;
 			StringBuilder head = new StringBuilder("--").append(boundary)
 					.append("\r\nContent-Disposition: form-data; name=\"").append(e.getKey()).append('"');
 			if (value instanceof File) {
@@ -161,13 +147,5 @@ public abstract class AbstractAjaxCallback<T, K> {
 		for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
 		in.close();
 		return bytes.toString("UTF-8");
-	}
-
-	/** JSONObject (also when no type was set) or String; a reply that does not parse is null. */
-	private T parse(String body) throws Exception {
-		if (String.class.equals(type)) {
-			return (T) body;
-		}
-		return (T) new JSONObject(body);
 	}
 }
