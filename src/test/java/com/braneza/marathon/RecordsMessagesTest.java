@@ -248,6 +248,10 @@ public class RecordsMessagesTest {
         row(list, 0).performLongClick();
         ((MyDelDialog) ShadowDialog.getLatestDialog()).dialog_message.performClick();
         assertEquals(Arrays.asList("北京城市马拉松"), rows(list));
+        // The summary and the cached list follow the server after the removal.
+        host.until(() -> "1".equals(text(list, R.id.record_list_header_total)));
+        assertEquals("1.20km", text(list, R.id.record_list_header_distance));
+        assertFalse(((RecordListActivity) host.top()).mShared.getString("records", "").contains("上海滨江半程马拉松"));
         host.rest().finish();
         host.rest();
         ListView again = recordList();

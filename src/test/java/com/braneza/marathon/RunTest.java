@@ -353,12 +353,12 @@ public class RunTest {
         assertEquals(2, markers.size());   // start and the 1 km marker
         host.until(() -> {
             try {
-                return track().getJSONArray("items").length() == 1;
+                return track().getJSONArray("items").length() == 2;   // the start fix and 1 km
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        assertEquals("1km", track().getJSONArray("items").getJSONObject(0).getString("distance"));
+        assertEquals("1km", track().getJSONArray("items").getJSONObject(1).getString("distance"));
 
         // The service goes on while another screen is shown.
         menu(R.id.a2_menu_config);
@@ -398,6 +398,7 @@ public class RunTest {
         open(101, true, 0);
         target(240, 42.195f);
         startRun(true);
+        double startLat = lat;
         unlock();
         SlidingActivity screen = sliding();
         run(11, 30);
@@ -411,7 +412,7 @@ public class RunTest {
         List<?> results = (List<?>) serverState("raceResults");
         host.until(() -> {
             try {
-                return track().getInt("state") == 2 && results.size() == 1;
+                return track().getInt("state") == 2 && results.size() == 1 && track().getJSONArray("items").length() == 3;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -420,8 +421,14 @@ public class RunTest {
         assertEquals("1.10km", track.getString("distance"));
         assertEquals("05:30", track.getString("time"));
         assertEquals("05:41", track.getString("goal_speed"));
-        assertEquals("80.03kcal", track.getString("calorie"));   // 1.0004 km at the last whole km, times 80 without a weight
-        assertTrue(track.getString("speed").matches("10\\.9\\dkm/h"));
+        assertEquals("88.04kcal", track.getString("calorie"));   // 1.10044 km times 80 without a weight
+        assertEquals(12.0, Double.parseDouble(track.getString("speed").replace("km/h", "")), 0.05);
+        // The record's track runs from the start fix, through the 1 km point, to the stop point.
+        JSONObject first = track.getJSONArray("items").getJSONObject(0), last = track.getJSONArray("items").getJSONObject(2);
+        assertEquals("0km", first.getString("distance"));
+        assertEquals(startLat, first.getJSONObject("location").getDouble("lat"), 1e-9);
+        assertEquals("1.10km", last.getString("distance"));
+        assertEquals(lat, last.getJSONObject("location").getDouble("lat"), 1e-9);
         JSONObject result = (JSONObject) results.get(0);
         assertEquals("101", result.getString("event_id"));
         assertEquals(330000, result.getDouble("real_duration"), 1000);

@@ -42,6 +42,7 @@ import com.braneza.marathon.protocol.EVENT;
 import com.braneza.marathon.service.RunningService;
 import com.braneza.marathon.user.acitvity.BasicInfoActivity;
 import com.braneza.marathon.user.acitvity.UserLoginActivity;
+import com.braneza.marathon.user.model.UserModel;
 
 import framework.database.vender.activeandroid.query.Select;
 import framework.foundation.WebViewActivity;
@@ -265,6 +266,17 @@ public class ShellTest {
             host.top().finish();
             host.rest();
         }
+        // Signing in from the header's login screen shows the user in the header on return.
+        UserModel model = new UserModel(app);
+        model.signup("13800000002", "123456", "跑友13800000002", 0, "北京");
+        host.until(() -> model.sendingmessageList.isEmpty());
+        Activity login = click(R.id.a2_menu_user);
+        ((TextView) login.findViewById(R.id.user_login_username)).setText("13800000002");
+        ((TextView) login.findViewById(R.id.user_login_password)).setText("123456");
+        login.findViewById(R.id.user_login_btn).performClick();
+        host.until(login::isFinishing);
+        host.rest();
+        assertEquals("跑友13800000002", ((TextView) host.top().findViewById(R.id.a2_menu_nickname)).getText().toString());
     }
 
     // Job 4: the banner shows /banner; a link banner opens its page, a keyword banner searches the event list.
@@ -327,6 +339,12 @@ public class ShellTest {
         DataCenter.getInstance().setRaceState(DataCenter.ENUM_RACE_STATE.IDLE.value());
         click(R.id.event_delete);
         assertTrue(dialogTexts().contains("同时删除北京市离线地图"));
+        // Untick the map and cancel: the next opening shows the tick that its delete follows.
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_event_dialog_message_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_event_dialog_cancel).performClick();
+        click(R.id.event_delete);
+        ImageView tick = ShadowDialog.getLatestDialog().findViewById(R.id.delete_event_dialog_message_select);
+        assertEquals(R.drawable.check, shadowOf(tick.getDrawable()).getCreatedFromResId());
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_event_dialog_sure).performClick();
         host.rest();
         assertTrue(new Select().from(EVENT.class).execute().isEmpty());

@@ -179,7 +179,7 @@ public class RecordListActivity extends BaseActivity implements IXListViewListen
             }
         }
         else if(api.getClass().equals(TrackRemoveApi.class)) {
-
+            mRocordModel.fetchRecordPre(this, false);
         }
     }
 

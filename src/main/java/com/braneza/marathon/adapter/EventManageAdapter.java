@@ -213,6 +213,7 @@ public class EventManageAdapter extends BaseAdapter implements OfflineMapManager
         // listener changes. It starts checked. If the option stays hidden, the value remains true
         // and map removal is still requested.
         final boolean[] flag = {true};
+        select.setImageResource(R.drawable.check);
         messagelayout.setOnClickListener(new View.OnClickListener() {
             boolean isSelected = true;
 

@@ -128,8 +128,14 @@ public class A2_MenuFragment extends Fragment implements View.OnClickListener, B
         mBannerModel.getBannerList();
 
         mark(mType);
-        refreshUser();
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Signing in or editing the profile on another screen shows here on return.
+        refreshUser();
     }
 
     @Override

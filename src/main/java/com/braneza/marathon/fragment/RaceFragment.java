@@ -573,8 +573,7 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
         mGpsDistance = DataCenter.getInstance().getGpsDistanceMeter();
         // Keeps the distance in km at the last whole-kilometre crossing, or 0 when no new whole km
         // has been passed since that value. Example: last value 0 and 2300 m gives 2 > 0, so 2.3
-        // is stored; a second call at 2300 m gives 2 > 2 false and resets it to 0. stopRace uses
-        // this value, not the live distance, for speed and calories.
+        // is stored; a second call at 2300 m gives 2 > 2 false and resets it to 0.
         if (((int) (mGpsDistance / 1000)) > ((int) (mLastGpsDistanceKm))) {
             mLastGpsDistanceKm = mGpsDistance / 1000;
         } else {
@@ -677,7 +676,7 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                     // Average speed in km/h is km divided by hours, and hours are milliseconds /
                     // 3,600,000. Example: 10 km over 3,600,000 ms gives 10. When the duration is 0
                     // this is skipped, so there is no division by zero and speed stays unset.
-                    trackEndModel.trackEndApi.request.speed = Utils.formatNumber(String.valueOf(mLastGpsDistanceKm / ((float) (DataCenter.getInstance().getTotalDurationMillSeconds()) * 1.0f / (1000 * 3600)))) + "km/h";
+                    trackEndModel.trackEndApi.request.speed = Utils.formatNumber(String.valueOf(DataCenter.getInstance().getGpsDistanceMeter() / 1000 / ((float) (DataCenter.getInstance().getTotalDurationMillSeconds()) * 1.0f / (1000 * 3600)))) + "km/h";
                 }
 
                 trackEndModel.trackEndApi.request.distance = Utils.formatNumber(String.valueOf(DataCenter.getInstance().getGpsDistanceMeter() / 1000)) + "km";
@@ -686,9 +685,9 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                     double weight = Double.parseDouble(mUser.weight);
                     // Calories are km × body weight × 1.036, e.g. 10 km at 60 kg gives 621.6.
                     // Without a stored weight, 80 is used in its place, so 10 km gives 800.
-                    trackEndModel.trackEndApi.request.calorie = Utils.formatNumber(String.valueOf(mLastGpsDistanceKm * weight * 1.036)) + "kcal";
+                    trackEndModel.trackEndApi.request.calorie = Utils.formatNumber(String.valueOf(DataCenter.getInstance().getGpsDistanceMeter() / 1000 * weight * 1.036)) + "kcal";
                 } else {
-                    trackEndModel.trackEndApi.request.calorie = Utils.formatNumber(String.valueOf(mLastGpsDistanceKm * 80.0f)) + "kcal";
+                    trackEndModel.trackEndApi.request.calorie = Utils.formatNumber(String.valueOf(DataCenter.getInstance().getGpsDistanceMeter() / 1000 * 80.0f)) + "kcal";
                 }
                 // OnHttpResponse reacts only to TrackCreateApi, so the end response changes
                 // nothing here.

@@ -146,6 +146,13 @@ public class RunningService extends Service implements AMapLocationListener, Tex
         DataCenter dataCenter = DataCenter.getInstance();
         dataCenter.setRaceState(DataCenter.ENUM_RACE_STATE.IDLE.value());
         dataCenter.saveCache();
+        ArrayList<DataCenter.RunningPoint> points = dataCenter.getRunningList();
+        if (points.size() > 0) {
+            // The stop point ends the record's track; the running list is newest first.
+            long millis = dataCenter.getTotalDurationMillSeconds();
+            upload(String.format(Locale.US, "%.2fkm", dataCenter.getGpsDistanceMeter() / 1000), millis,
+                    millis - doneMillis(), points.get(0).latitude, points.get(0).longitude);
+        }
         speak("跑步结束，总距离" + String.format(Locale.US, "%.2f", dataCenter.getGpsDistanceMeter() / 1000) + "公里，总用时"
                 + spokenTime(dataCenter.getTotalDurationMillSeconds() / 1000));
     }
@@ -217,6 +224,10 @@ public class RunningService extends Service implements AMapLocationListener, Tex
             dataCenter.setTempPaceSecondPerKM((millis - oldest[0]) / (distance - oldest[1]));
         }
         long pace = (long) dataCenter.getTempPaceSecondPerKM();
+        if (dataCenter.getRunningList().isEmpty()) {
+            // The run's first fix starts the record's track.
+            upload("0km", millis, 0, latitude, longitude);
+        }
 
         DataCenter.RunningPoint point = new DataCenter.RunningPoint();
         point.latitude = latitude;
@@ -233,11 +244,7 @@ public class RunningService extends Service implements AMapLocationListener, Tex
 
     private void finishKilometre(int km, long millis, double latitude, double longitude, long pace) {
         DataCenter dataCenter = DataCenter.getInstance();
-        long done = 0;
-        for (Object item : dataCenter.getDurationList()) {
-            done += ((DataCenter.DurationPerMile) item).durationMillSecond;
-        }
-        long split = millis - done;
+        long split = millis - doneMillis();
         DataCenter.DurationPerMile perMile = new DataCenter.DurationPerMile();
         perMile.distance = km;
         perMile.durationMillSecond = split;
@@ -260,17 +267,25 @@ public class RunningService extends Service implements AMapLocationListener, Tex
         }
         speak(speech);
 
-        upload(km, millis, split, latitude, longitude);
+        upload(km + "km", millis, split, latitude, longitude);
     }
 
-    // Sends the kilometre point to the track created by the run screen.
-    private void upload(int km, long millis, long split, double latitude, double longitude) {
+    private long doneMillis() {
+        long done = 0;
+        for (Object item : DataCenter.getInstance().getDurationList()) {
+            done += ((DataCenter.DurationPerMile) item).durationMillSecond;
+        }
+        return done;
+    }
+
+    // Sends a point (start, whole kilometre or stop) to the track created by the run screen.
+    private void upload(String distance, long millis, long split, double latitude, double longitude) {
         String trackId = DataCenter.getInstance().getTrackRecordId();
         if ("0".equals(trackId)) {
             return;
         }
         RECORD_ITEM item = new RECORD_ITEM();
-        item.distance = km + "km";
+        item.distance = distance;
         item.duration = TimeUtil.cal((int) (millis / 1000));
         item.time = TimeUtil.formatSeconds((int) (split / 1000));
         item.speed = TimeUtil.formatSeconds((int) (split / 1000));
@@ -281,7 +296,7 @@ public class RunningService extends Service implements AMapLocationListener, Tex
 
         mTrackUploadModel.trackUploadApi.request.track_id = Integer.parseInt(trackId);
         mTrackUploadModel.trackUploadApi.request.item = item;
-        mTrackUploadModel.trackUploadApi.request.distance = km + "km";
+        mTrackUploadModel.trackUploadApi.request.distance = distance;
         mTrackUploadModel.trackUploadApi.request.time = TimeUtil.formatSeconds((int) (millis / 1000));
         mTrackUploadModel.trackUploadApi.request.speed = item.speed;
         mTrackUploadModel.upload(new HttpApiResponse() {
