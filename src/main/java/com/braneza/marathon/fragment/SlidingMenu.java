@@ -136,14 +136,19 @@ public class SlidingMenu extends ViewGroup {
 		if (mCenterView != null) mCenterView.layout(0, 0, width, height);
 	}
 
+	// Where a touch went down and where the panes stood then; no drag has started yet.
+	private void press(MotionEvent ev) {
+		mDownX = ev.getX();
+		mDownY = ev.getY();
+		mDownOffset = mScroller.getCurrX();
+		mDragging = false;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				mDownX = ev.getX();
-				mDownY = ev.getY();
-				mDownOffset = mScroller.getCurrX();
-				mDragging = false;
+				press(ev);
 				// While a pane is open, a touch on the visible part of the center belongs to this
 				// view: a tap closes the pane, a drag moves it.
 				return isOpen() && onCenter(ev.getX());
@@ -157,10 +162,7 @@ public class SlidingMenu extends ViewGroup {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				mDownX = ev.getX();
-				mDownY = ev.getY();
-				mDownOffset = mScroller.getCurrX();
-				mDragging = false;
+				press(ev);
 				return true;
 			case MotionEvent.ACTION_MOVE:
 				if (mDragging || startDrag(ev)) {

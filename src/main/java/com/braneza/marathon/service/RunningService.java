@@ -148,10 +148,10 @@ public class RunningService extends Service implements AMapLocationListener, Tex
         dataCenter.saveCache();
         ArrayList<DataCenter.RunningPoint> points = dataCenter.getRunningList();
         if (points.size() > 0) {
-            // The stop point ends the record's track; the running list is newest first.
+            // The newest point (the list runs newest first) ends the record's track.
+            DataCenter.RunningPoint last = points.get(0);
             long millis = dataCenter.getTotalDurationMillSeconds();
-            upload(String.format(Locale.US, "%.2fkm", dataCenter.getGpsDistanceMeter() / 1000), millis,
-                    millis - doneMillis(), points.get(0).latitude, points.get(0).longitude);
+            upload(last.distance, millis, millis - doneMillis(), last.latitude, last.longitude);
         }
         speak("跑步结束，总距离" + String.format(Locale.US, "%.2f", dataCenter.getGpsDistanceMeter() / 1000) + "公里，总用时"
                 + spokenTime(dataCenter.getTotalDurationMillSeconds() / 1000));
