@@ -429,6 +429,8 @@ public class RunTest {
         assertEquals(startLat, first.getJSONObject("location").getDouble("lat"), 1e-9);
         assertEquals("1.10km", last.getString("distance"));
         assertEquals(lat, last.getJSONObject("location").getDouble("lat"), 1e-9);
+        String[] pace = last.getString("speed").split(":");   // about 0.10 km in 30 s since the 1 km point
+        assertEquals(300, Integer.parseInt(pace[0]) * 60 + Integer.parseInt(pace[1]), 2);
         JSONObject result = (JSONObject) results.get(0);
         assertEquals("101", result.getString("event_id"));
         assertEquals(330000, result.getDouble("real_duration"), 1000);

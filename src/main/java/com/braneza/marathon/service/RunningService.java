@@ -151,7 +151,10 @@ public class RunningService extends Service implements AMapLocationListener, Tex
             // The newest point (the list runs newest first) ends the record's track.
             DataCenter.RunningPoint last = points.get(0);
             long millis = dataCenter.getTotalDurationMillSeconds();
-            upload(last.distance, millis, millis - doneMillis(), last.latitude, last.longitude);
+            long split = millis - doneMillis();
+            // Its speed is the pace of the stretch run since the last whole kilometre.
+            double stretchKm = dataCenter.getGpsDistanceMeter() / 1000 - dataCenter.getDurationList().size();
+            upload(last.distance, millis, split, stretchKm > 0 ? (long) (split / stretchKm) : split, last.latitude, last.longitude);
         }
         speak("跑步结束，总距离" + String.format(Locale.US, "%.2f", dataCenter.getGpsDistanceMeter() / 1000) + "公里，总用时"
                 + spokenTime(dataCenter.getTotalDurationMillSeconds() / 1000));
@@ -226,7 +229,7 @@ public class RunningService extends Service implements AMapLocationListener, Tex
         long pace = (long) dataCenter.getTempPaceSecondPerKM();
         if (dataCenter.getRunningList().isEmpty()) {
             // The run's first fix starts the record's track.
-            upload("0km", millis, 0, latitude, longitude);
+            upload("0km", millis, 0, 0, latitude, longitude);
         }
 
         DataCenter.RunningPoint point = new DataCenter.RunningPoint();
@@ -267,7 +270,7 @@ public class RunningService extends Service implements AMapLocationListener, Tex
         }
         speak(speech);
 
-        upload(km + "km", millis, split, latitude, longitude);
+        upload(km + "km", millis, split, split, latitude, longitude);
     }
 
     private long doneMillis() {
@@ -279,7 +282,7 @@ public class RunningService extends Service implements AMapLocationListener, Tex
     }
 
     // Sends a point (start, whole kilometre or stop) to the track created by the run screen.
-    private void upload(String distance, long millis, long split, double latitude, double longitude) {
+    private void upload(String distance, long millis, long split, long pace, double latitude, double longitude) {
         String trackId = DataCenter.getInstance().getTrackRecordId();
         if ("0".equals(trackId)) {
             return;
@@ -288,7 +291,7 @@ public class RunningService extends Service implements AMapLocationListener, Tex
         item.distance = distance;
         item.duration = TimeUtil.cal((int) (millis / 1000));
         item.time = TimeUtil.formatSeconds((int) (split / 1000));
-        item.speed = TimeUtil.formatSeconds((int) (split / 1000));
+        item.speed = TimeUtil.formatSeconds((int) (pace / 1000));
         item.timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         item.location = new LOCATION();
         item.location.lat = latitude;
