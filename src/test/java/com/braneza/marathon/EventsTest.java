@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,12 +25,15 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.braneza.marathon.activity.PackageItemActivity;
 import com.braneza.marathon.activity.SlidingActivity;
+import com.braneza.marathon.adapter.ExpandAdapter;
 import com.braneza.marathon.fragment.A0_HomeFragment;
 import com.braneza.marathon.fragment.ChooseRaceFragment;
 import com.braneza.marathon.fragment.MapFragment;
 import com.braneza.marathon.fragment.PackageListFragment;
 import com.braneza.marathon.model.DataCenter;
 import com.braneza.marathon.protocol.EVENT;
+import com.braneza.marathon.protocol.PACKAGE;
+import com.braneza.marathon.protocol.PACKAGE_GROUP;
 import com.braneza.marathon.protocol.SIMPLE_EVENT;
 import com.braneza.marathon.service.RunningService;
 import com.braneza.marathon.user.acitvity.UserLoginActivity;
@@ -53,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -391,6 +396,25 @@ public class EventsTest {
         host.rest();
         click(R.id.user_top_view_right_img);
         assertTrue(weburl().endsWith("/article/sxwphelp"));
+    }
+
+    @Test
+    public void packingListsTakeNewGroupsAndEmptyItems() throws Exception {
+        PACKAGE_GROUP shoes = new PACKAGE_GROUP(), food = new PACKAGE_GROUP();
+        shoes.title = "装备";
+        food.title = "补给";
+        ExpandAdapter groups = new ExpandAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(shoes)));
+        groups.setData(Arrays.asList(food, shoes));
+        assertEquals("补给", ((TextView) groups.getGroupView(0, true, null, null).findViewById(R.id.group_item_title)).getText());
+        assertEquals("装备", ((TextView) groups.getGroupView(1, true, null, null).findViewById(R.id.group_item_title)).getText());
+
+        PACKAGE bare = new PACKAGE();
+        bare.list.add(null);
+        ListView items = (ListView) host.start(new Intent(RuntimeEnvironment.getApplication(), PackageItemActivity.class)
+                .putExtra(PackageItemActivity.PACKAGE, bare)).findViewById(R.id.package_listview);
+        items.getAdapter().getView(0, null, items).performClick();
+        host.rest();
+        assertEquals("http://www.baidu.com", weburl());
     }
 
     // Job 10 (delete a downloaded event) is ShellTest.rightPaneDeletesDownloadedEvent, issue 4's same job.

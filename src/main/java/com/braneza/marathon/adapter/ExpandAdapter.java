@@ -38,8 +38,8 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
         mInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Group titles are copied once, here. setData swaps mData but not these titles, so headers
-        // keep the constructor's titles.
+        // Group titles are copied once, here. Headers take their titles from mData, so they follow
+        // setData.
         mGroupStrings = new String[data.size()];
         for (int i = 0; i < data.size(); i++) {
             mGroupStrings[i] = data.get(i).title;
@@ -97,7 +97,7 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
         // bind.
         holder = new GroupViewHolder();
         holder.mGroupName = (TextView)convertView.findViewById(R.id.group_item_title);
-        holder.mGroupName.setText(mGroupStrings[groupPosition]);
+        holder.mGroupName.setText(mData.get(groupPosition).title);
 
         return convertView;
 
@@ -139,6 +139,8 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
             else{
                 holder.mChildLogo.setImageResource(R.drawable.default_image);
             }
+        } else {
+            holder.mChildLogo.setImageResource(R.drawable.default_image);
         }
 
         holder.mChildSelected = (ImageView)convertView.findViewById(R.id.child_item_selected);

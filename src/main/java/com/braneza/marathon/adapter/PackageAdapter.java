@@ -72,13 +72,14 @@ public class PackageAdapter extends BaseAdapter {
         final PACKAGE_ITEM item = list.get(position);
         // A null item skips all binding, so a recycled row keeps its previous content.
         if (item != null) {
-            // The default image is set only when photo is missing. A photo with both urls empty
-            // leaves the logo unchanged.
+            // The default image is set when photo is missing or has both urls empty.
             if(item.photo != null) {
                 if (!TextUtils.isEmpty(item.photo.thumb)) {
                     ImageLoader.getInstance().displayImage(item.photo.thumb, holder.logo, ElephantApp.options);
                 } else if (!TextUtils.isEmpty(item.photo.large)) {
                     ImageLoader.getInstance().displayImage(item.photo.large, holder.logo, ElephantApp.options);
+                } else {
+                    holder.logo.setImageResource(R.drawable.default_image);
                 }
             }
             else{
@@ -92,9 +93,9 @@ public class PackageAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, WebViewActivity.class);
-                // An empty link falls back to a fixed web address, so the web view always gets a
-                // "weburl" extra.
-                if(!TextUtils.isEmpty(item.link)){
+                // A null item or an empty link falls back to a fixed web address, so the web view
+                // always gets a "weburl" extra.
+                if(item != null && !TextUtils.isEmpty(item.link)){
                     intent.putExtra("weburl", item.link);
                 } else {
                     intent.putExtra("weburl", "http://www.baidu.com");
