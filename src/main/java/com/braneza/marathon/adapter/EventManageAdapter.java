@@ -120,7 +120,7 @@ public class EventManageAdapter extends BaseAdapter implements OfflineMapManager
                         return;
                     }
                     // The first offline city whose name contains the event's city wins. If none
-                    // matches, no dialog appears and nothing is deleted.
+                    // matches, the dialog opens with the event's own city name.
                     for (int i = 0; i < allcitys.size(); i++) {
                         if (allcitys.get(i).getCity().contains(event.city.name) && !TextUtils.isEmpty(event.city.name)) {
                             cityName = allcitys.get(i).getCity();
@@ -128,7 +128,7 @@ public class EventManageAdapter extends BaseAdapter implements OfflineMapManager
                             return;
                         }
                     }
-
+                    showDeleteDialog(event, event.city.name);
                 }
 
             }
