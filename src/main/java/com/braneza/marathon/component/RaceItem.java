@@ -128,7 +128,7 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
 
             // Two calling forms: when more than one value is passed, values[1] is the total length
             // and becomes the bar's max (skipped when -1); a single value is the bytes read so
-            // far.
+            // far. Without a known total the percentage text is left as it is.
             @Override
             public void onProgressUpdate(Integer... values) {
                 if (mDownloadProgressBar != null) {
@@ -143,9 +143,11 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
                         mDownloadProgressBar.setProgress(currentProgress);
                         // Percentage of the last known total, truncated; e.g. 512 of 2048 gives
                         // 25%.
-                        String percent = String.valueOf((int) (currentProgress * 1.0 / mMaxProgress * 100.0));
-                        percent = percent + "%";
-                        mProgressTextView.setText(percent);
+                        if (mMaxProgress > 0) {
+                            String percent = String.valueOf((int) (currentProgress * 1.0 / mMaxProgress * 100.0));
+                            percent = percent + "%";
+                            mProgressTextView.setText(percent);
+                        }
                     }
                 }
             }
