@@ -89,6 +89,7 @@ public class BannerView extends LinearLayout {
             fl_indicator.setVisibility(VISIBLE);
             bannerIndicator.setViewPager(viewPager, 0);
             bannerIndicator.requestLayout();
+            InitImageView();
         }
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
