@@ -50,9 +50,11 @@ public class RecordAdapter extends BeeBaseAdapter {
         holder.mDuration.setText(record.time);
 
         holder.mDistance.setText(Utils.formatInteger(distance) + "km");
-        // timestamp is seconds and optional. When it is empty, the arrival text is left unchanged.
+        // timestamp is seconds and optional. When it is empty, the arrival text is cleared.
         if(record.timestamp != null && record.timestamp.length() > 0){
             holder.mArriveTime.setText(TimeUtil.getDateToMinutesString(Long.valueOf(record.timestamp) * 1000));
+        } else {
+            holder.mArriveTime.setText("");
         }
 
         holder.mPace.setText(record.speed);
