@@ -67,5 +67,12 @@ public class CountDownDialog extends Dialog{
         countDownTimer.start();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A dismissed or cancelled dialog stops its timer, so it cannot cancel a later showing.
+        countDownTimer.cancel();
+    }
+
 
 }
