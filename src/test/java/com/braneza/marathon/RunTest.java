@@ -33,7 +33,10 @@ import com.braneza.marathon.activity.SlidingActivity;
 import com.braneza.marathon.activity.WaterMarkActivity;
 import com.braneza.marathon.fragment.RaceFragment;
 import com.braneza.marathon.model.DataCenter;
+import com.braneza.marathon.model.MatchModel;
 import com.braneza.marathon.protocol.EVENT;
+import com.braneza.marathon.protocol.MatchCheckApi;
+import com.braneza.marathon.protocol.MatchUncheckApi;
 import com.braneza.marathon.service.RunningService;
 import com.braneza.marathon.view.MySingleDialog;
 import com.braneza.marathon.wxapi.WXEntryActivity;
@@ -50,6 +53,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
@@ -302,6 +306,21 @@ public class RunTest {
         host.rest();
         assertEquals(View.VISIBLE, view(screen, R.id.config_check_view).getVisibility());
         assertTrue(checkins.isEmpty());
+    }
+
+    @Test
+    public void aCheckOrUncheckSentWhileOneIsPendingLeavesItsReplyToTheFirstCaller() throws Exception {
+        host.startServer();
+        host.signIn("13800000007");
+        MatchModel model = new MatchModel(app);
+        List<String> replies = new ArrayList<>();
+        model.check(api -> replies.add("check " + ((MatchCheckApi) api).request.event_id), 103);
+        model.check(api -> replies.add("second check"), 101);
+        model.uncheck(api -> replies.add("uncheck " + ((MatchUncheckApi) api).request.event_id), 102);
+        model.uncheck(api -> replies.add("second uncheck"), 101);
+        host.until(() -> model.sendingmessageList.isEmpty());
+        Collections.sort(replies);
+        assertEquals(List.of("check 103", "uncheck 102"), replies);
     }
 
     @Test

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class MatchModel extends BaseModel {
 
     /**
-     * The callback reads this field, not a local, so it acts on whichever MatchCheckApi the latest
-     * check() call created.
+     * Each callback keeps the MatchCheckApi of its own check() call, so a reply reaches the
+     * listener that asked for it even after a later call has replaced this field.
      */
     private MatchCheckApi checkApi;
 
@@ -37,7 +37,7 @@ public class MatchModel extends BaseModel {
     public void check(HttpApiResponse businessResponse, int event_id){
 
         // The field and its listener are replaced before the in-flight check, so even a call that
-        // returns early swaps them.
+        // returns early swaps them; a pending callback keeps its own.
         checkApi = new MatchCheckApi();
         checkApi.request.event_id = event_id;
         checkApi.request.uid =  SESSION.getInstance().uid;
@@ -53,6 +53,8 @@ public class MatchModel extends BaseModel {
         checkApi.httpApiResponse = businessResponse;
 
         NetworkCallback<JSONObject> cb = new NetworkCallback<JSONObject>() {
+            private final MatchCheckApi checkApi = MatchModel.this.checkApi;
+
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 try {
@@ -110,6 +112,8 @@ public class MatchModel extends BaseModel {
         uncheckApi.httpApiResponse = businessResponse;
 
         NetworkCallback<JSONObject> cb = new NetworkCallback<JSONObject>() {
+            private final MatchUncheckApi uncheckApi = MatchModel.this.uncheckApi;
+
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 try {

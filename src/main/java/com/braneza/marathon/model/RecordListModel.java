@@ -23,8 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Holds the paged track list with its summary figures, plus one track's detail. Each request
- * builds a new api object, so a late reply is read through whichever api object the field holds
- * when it arrives.
+ * builds a new api object, and its callback keeps that object, so a late reply reaches the
+ * listener that asked for it even when a later call has replaced the field.
  */
 public class RecordListModel extends BaseModel {
     private TrackListApi recordListApi;
@@ -56,6 +56,8 @@ public class RecordListModel extends BaseModel {
 
         recordListApi.httpApiResponse = businessResponse;
         NetworkCallback<JSONObject> cb = new NetworkCallback<JSONObject>(){
+            private final TrackListApi recordListApi = RecordListModel.this.recordListApi;
+
             @Override
             public void callback(String url,JSONObject jo, AjaxStatus status){
                 try {
@@ -124,6 +126,8 @@ public class RecordListModel extends BaseModel {
 
         recordListApi.httpApiResponse = businessResponse;
         NetworkCallback<JSONObject> cb = new NetworkCallback<JSONObject>(){
+            private final TrackListApi recordListApi = RecordListModel.this.recordListApi;
+
             @Override
             public void callback(String url,JSONObject jo, AjaxStatus status){
                 try {
@@ -171,6 +175,8 @@ public class RecordListModel extends BaseModel {
         recordRemoveApi.request.track_id = track_id;
         recordRemoveApi.httpApiResponse = businessResponse;
         NetworkCallback<JSONObject> cb = new NetworkCallback<JSONObject>(){
+            private final TrackRemoveApi recordRemoveApi = RecordListModel.this.recordRemoveApi;
+
             @Override
             public void callback(String url,JSONObject jo, AjaxStatus status){
                 try {
@@ -212,6 +218,8 @@ public class RecordListModel extends BaseModel {
         recordinfoApi.request.track_id = track_id;
         recordinfoApi.httpApiResponse = businessResponse;
         NetworkCallback<JSONObject> cb = new NetworkCallback<JSONObject>(){
+            private final TrackInfoApi recordinfoApi = RecordListModel.this.recordinfoApi;
+
             @Override
             public void callback(String url,JSONObject jo, AjaxStatus status){
                 try {
