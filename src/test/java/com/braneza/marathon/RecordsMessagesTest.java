@@ -415,6 +415,10 @@ public class RecordsMessagesTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        // The system restarts a killed sticky service with no intent: it queues no second download.
+        Robolectric.buildService(UpdateService.class).create().get().onStartCommand(null, 0, 2);
+        assertEquals(1, manager.query(new DownloadManager.Query()).getCount());
     }
 
     // ---------------------------------------------------------------- rules

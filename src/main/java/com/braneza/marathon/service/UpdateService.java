@@ -33,11 +33,17 @@ public class UpdateService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        url = intent.getStringExtra(DOWNLOAD_URL);
+        // A restart after the system killed the service brings no intent: the download queued
+        // before goes on, and only its end is awaited.
+        url = intent == null ? null : intent.getStringExtra(DOWNLOAD_URL);
 
-        completeReceiver=new CompleteReceiver();
-        registerReceiver(completeReceiver,new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
-        downloadApk();
+        if (completeReceiver == null) {
+            completeReceiver=new CompleteReceiver();
+            registerReceiver(completeReceiver,new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+        }
+        if (intent != null) {
+            downloadApk();
+        }
     }
 
     /**
