@@ -98,7 +98,7 @@ public class BeeQuery<T> extends AQuery {
         }else{
             String absoluteUrl = getAbsoluteUrl(url);
             callback.url(absoluteUrl);
-            return ajax(callback);
+            return ajaxAbsolute(callback);
         }
     }
 

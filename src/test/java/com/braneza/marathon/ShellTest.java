@@ -46,13 +46,18 @@ import com.braneza.marathon.user.model.UserModel;
 
 import framework.database.vender.activeandroid.query.Select;
 import framework.foundation.WebViewActivity;
+import framework.network.vender.androidquery.callback.AjaxStatus;
+import framework.network.wrapper.BeeQuery;
+import framework.network.wrapper.NetworkCallback;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 
 import uiComponent.commView.MyDialog;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,6 +172,7 @@ public class ShellTest {
         host.launch();
         assertEquals(sid, SESSION.getInstance().sid);
         assertTrue(in(R.id.center_frame) instanceof A0_HomeFragment);
+        assertEquals("699", DataCenter.getInstance().getCurrentEvent().packages.get(0).packages.get(0).list.get(0).price);
 
         DataCenter.getInstance().setRaceState(DataCenter.ENUM_RACE_STATE.RUNNING.value());
         DataCenter.getInstance().saveCache();
@@ -365,5 +371,19 @@ public class ShellTest {
         assertTrue(in(R.id.right_frame) instanceof RightFragment);
         assertTrue(in(R.id.center_frame) instanceof ChooseRaceFragment);
         assertTrue(AppHost.texts(host.top().getWindow().getDecorView()).contains("北京城市马拉松"));
+    }
+
+    // A request given by a path and its parameters goes to the service url once.
+    @Test
+    public void aRequestByPathAndParamsReachesTheServer() throws Exception {
+        JSONObject[] reply = new JSONObject[1];
+        new BeeQuery<JSONObject>(app).ajax("/city/list", new HashMap<String, Object>(), JSONObject.class, new NetworkCallback<JSONObject>() {
+            @Override
+            public void callback(String url, JSONObject jo, AjaxStatus status) {
+                reply[0] = jo;
+            }
+        });
+        host.until(() -> reply[0] != null);
+        assertEquals(1, reply[0].getInt("succeed"));
     }
 }

@@ -34,6 +34,7 @@ public class PACKAGE_ITEM extends DataBaseModel {
 
         localItemObject.put("subtitle", this.subtitle);
         localItemObject.put("detail", this.detail);
+        localItemObject.put("price", this.price);
         localItemObject.put("id", this.item_id);
 
         if(this.photo != null)
