@@ -29,6 +29,7 @@ import com.braneza.marathon.fragment.ChooseRaceFragment;
 import com.braneza.marathon.fragment.MapFragment;
 import com.braneza.marathon.fragment.PackageListFragment;
 import com.braneza.marathon.model.DataCenter;
+import com.braneza.marathon.model.EventModel;
 import com.braneza.marathon.protocol.EVENT;
 import com.braneza.marathon.protocol.SIMPLE_EVENT;
 import com.braneza.marathon.service.RunningService;
@@ -39,6 +40,9 @@ import framework.database.vender.activeandroid.query.Select;
 import framework.foundation.WebViewActivity;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -391,6 +396,24 @@ public class EventsTest {
         host.rest();
         click(R.id.user_top_view_right_img);
         assertTrue(weburl().endsWith("/article/sxwphelp"));
+    }
+
+    @Test
+    public void anImageIsSavedAndItsNetworkStreamClosed() throws Exception {
+        List<String> closed = new ArrayList<>();
+        new EventModel(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                return new FilterInputStream(super.getStreamFromNetwork(imageUri, extra)) {
+                    @Override
+                    public void close() throws IOException {
+                        super.close();
+                        closed.add(imageUri);
+                    }
+                };
+            }
+        }.getImage(host.server.baseUrl() + "/files/package_1.png");
+        assertEquals(1, closed.size());
     }
 
     // Job 10 (delete a downloaded event) is ShellTest.rightPaneDeletesDownloadedEvent, issue 4's same job.

@@ -271,6 +271,8 @@ public class EventModel extends BaseModel {
             save(url, is, null);
         }catch (IOException e){
             e.printStackTrace();
+        }finally {
+            IoUtils.closeSilently(is);
         }
     }
 
