@@ -381,13 +381,15 @@ public class FileCacheImpl implements FileCacheInterface {
     }
 
     /**
-     * Closing doesn't reset singleton, so afterwards getInstance keeps returning this same closed
-     * instance.
+     * Closing the shared instance resets singleton, so the next getInstance opens the store again.
      */
     @Override
     public void close() throws FileCacheException {
         try {
             mSnappydb.close();
+            if (singleton == this) {
+                singleton = null;
+            }
         } catch (SnappydbException e) {
             throw new FileCacheException(e.getMessage());
         }
