@@ -31,6 +31,7 @@ import com.braneza.marathon.fragment.ChooseRaceFragment;
 import com.braneza.marathon.fragment.MapFragment;
 import com.braneza.marathon.fragment.PackageListFragment;
 import com.braneza.marathon.model.DataCenter;
+import com.braneza.marathon.model.EventModel;
 import com.braneza.marathon.protocol.EVENT;
 import com.braneza.marathon.protocol.PACKAGE;
 import com.braneza.marathon.protocol.PACKAGE_GROUP;
@@ -43,6 +44,9 @@ import framework.database.vender.activeandroid.query.Select;
 import framework.foundation.WebViewActivity;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -415,6 +419,24 @@ public class EventsTest {
         items.getAdapter().getView(0, null, items).performClick();
         host.rest();
         assertEquals("http://www.baidu.com", weburl());
+    }
+
+    @Test
+    public void anImageIsSavedAndItsNetworkStreamClosed() throws Exception {
+        List<String> closed = new ArrayList<>();
+        new EventModel(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                return new FilterInputStream(super.getStreamFromNetwork(imageUri, extra)) {
+                    @Override
+                    public void close() throws IOException {
+                        super.close();
+                        closed.add(imageUri);
+                    }
+                };
+            }
+        }.getImage(host.server.baseUrl() + "/files/package_1.png");
+        assertEquals(1, closed.size());
     }
 
     // Job 10 (delete a downloaded event) is ShellTest.rightPaneDeletesDownloadedEvent, issue 4's same job.
