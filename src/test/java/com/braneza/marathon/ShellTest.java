@@ -3,6 +3,7 @@ package com.braneza.marathon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.offlinemap.OfflineMapManager;
+import com.braneza.marathon.activity.MainActivity;
 import com.braneza.marathon.activity.MessageActivity;
 import com.braneza.marathon.activity.RecordListActivity;
 import com.braneza.marathon.activity.SlidingActivity;
@@ -155,6 +157,20 @@ public class ShellTest {
         Activity splash = host.start(new Intent(app, SplashADActivity.class));
         swipe(splash.getWindow().getDecorView(), 300, 20);
         assertTrue(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the fade and its pause
+        Intent shell = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // the shell is started once
+        host.start(shell);
+        assertTrue(host.rest() instanceof SlidingActivity);
+    }
+
+    // Job 1: a splash whose image can't be fetched goes on to the shell.
+    @Test
+    public void splashWhoseImageFailsGoesOnToTheShell() throws Exception {
+        fetchSplash();
+        prefs.edit().putString("SPLASH_LIST", prefs.getString("SPLASH_LIST", "").replace("splash.png", "gone.png")).commit();
+        host.restartProcess();
+        host.start(new Intent(app, SplashADActivity.class));
         assertTrue(host.rest() instanceof SlidingActivity);
     }
 
@@ -212,6 +228,10 @@ public class ShellTest {
         assertFalse(shell.isFinishing());
         back();
         assertTrue(shell.isFinishing());
+        // The entry screen's double back leaves other keys, such as volume, to the system.
+        Activity main = host.start(new Intent(app, MainActivity.class));
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     // Job 3: rows bound to the event lead to the event list while none is chosen; the menu closes.

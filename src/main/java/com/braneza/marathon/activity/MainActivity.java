@@ -220,9 +220,9 @@ public class MainActivity extends FragmentActivity {
             } else {
                 finish();
             }
-
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

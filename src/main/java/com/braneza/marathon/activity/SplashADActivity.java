@@ -87,7 +87,7 @@ public class SplashADActivity extends BaseActivity implements
 		                File f = new File(fileName);
 						if (!f.exists()) {
 							// Not on disk yet: download it, save it under fileName, then show it
-							// from disk. Only a completed load leads to a redirect.
+							// from disk. A failed load goes straight on to home.
 							imageLoader.loadImage(showSplashURl,
 									new ImageLoadingListener() {
 										@Override
@@ -99,7 +99,7 @@ public class SplashADActivity extends BaseActivity implements
 										@Override
 										public void onLoadingFailed(String imageUri,
 												View view, FailReason failReason) {
-
+											redirecttoHome();
 										}
 
 										@Override
@@ -135,6 +135,7 @@ public class SplashADActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				redirecttoHome();
 			}
 		} else {
 			redirecttoHome();
@@ -144,7 +145,7 @@ public class SplashADActivity extends BaseActivity implements
 	@TargetApi(12)
 	private void redirecttoHomeWithAnima() {
 		// Fades from 0.3 to full alpha over 1000 ms, then waits 500 ms before leaving. A tap sets
-		// isEnterUrl so that the delayed step only finishes.
+		// isEnterUrl, and a fling finishes, so that the delayed step only finishes.
 		imageView.setAlpha(0.3f);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			
@@ -171,7 +172,7 @@ public class SplashADActivity extends BaseActivity implements
 						new Handler()
 								.postDelayed(new Runnable() {
 									public void run() {
-										if(isEnterUrl){
+										if(isEnterUrl || isFinishing()){
 											finish();
 										}else if(isToHome){
 											redirecttoHome();
