@@ -237,6 +237,20 @@ public class RecordsMessagesTest {
         assertTrue(share.getIntent().getStringExtra("SHARE_URL").endsWith("/track/share/" + id));
     }
 
+    // A goal of an hour or more a km reads "01:00:00": points of "05:30" and "06:30" are faster, so green.
+    @Test
+    public void recordDetailComparesSpeedsOfDifferentLengthsByValue() throws Exception {
+        host.signIn("13800000001");
+        track("北京城市马拉松", 1, "01:00:00", "0.5km", "1.02km");
+        launch();
+        ListView list = recordList();
+        host.until(() -> rows(list).size() == 1);
+        row(list, 0).performClick();
+        AMap map = ((MapView) host.rest().findViewById(R.id.map)).getMap();
+        int green = Color.parseColor("#A400FF00");
+        assertEquals(Arrays.asList(green, green), map.getPolylines().get(0).getOptions().getColorValues());
+    }
+
     @Test
     public void removeRecordByLongPress() throws Exception {
         host.signIn("13800000001");

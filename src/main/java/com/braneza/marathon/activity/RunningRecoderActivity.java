@@ -274,9 +274,10 @@ public class RunningRecoderActivity extends BaseActivity implements AMap.OnMapLo
 
             // With a positive goal speed each point is red when its speed is above the goal and
             // green otherwise. Without one, every point is the same blue. The gradient line takes
-            // one colour per point, so the colour list grows in step with the points.
+            // one colour per point, so the colour list grows in step with the points. Speeds are
+            // times such as "05:30" or "01:02:05", so a longer text is the larger value.
             if (mRunningRecord.goal_speed != null && mRunningRecord.goal_speed.length() > 0 && mRunningRecord.goal_speed.compareTo("0") > 0) {
-                if (item.speed.compareTo(mRunningRecord.goal_speed) > 0) {
+                if (item.speed.length() != mRunningRecord.goal_speed.length() ? item.speed.length() > mRunningRecord.goal_speed.length() : item.speed.compareTo(mRunningRecord.goal_speed) > 0) {
                     colorValue.add(Color.parseColor("#A4FF0000"));
                 } else {
                     colorValue.add(Color.parseColor("#A400FF00"));
