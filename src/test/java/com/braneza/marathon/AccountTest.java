@@ -192,6 +192,8 @@ public class AccountTest {
 
     @Test
     public void basicInfoShowsTheUserAndEditsEachField() throws Exception {
+        host.start(new Intent(app(), BasicInfoActivity.class)).finish();   // no profile stored yet: it opens
+        host.rest();
         host.signIn(NAME);
         Activity info = host.start(new Intent(app(), BasicInfoActivity.class));
         assertEquals("跑友" + NAME, text(info, R.id.basic_info_nickname));

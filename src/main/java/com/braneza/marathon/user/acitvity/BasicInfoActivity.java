@@ -215,7 +215,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        String largeStr = mShared.getString("user", null);
+        String largeStr = mShared.getString("user", "");
         USER user = new USER();
         try {
             user.fromJson(new JSONObject(largeStr));
