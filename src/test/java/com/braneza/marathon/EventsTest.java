@@ -391,6 +391,13 @@ public class EventsTest {
         host.rest();
         click(R.id.user_top_view_right_img);
         assertTrue(weburl().endsWith("/article/sxwphelp"));
+
+        app.finish();   // leaving and coming back: the old list no longer hears the new one's answer
+        host.rest();
+        app = (SlidingActivity) host.launch();
+        menu(R.id.a2_menu_package);
+        ExpandableListView again = (ExpandableListView) find(R.id.package_list_expandablelv);
+        host.until(() -> again.getExpandableListAdapter() != null);
     }
 
     // Job 10 (delete a downloaded event) is ShellTest.rightPaneDeletesDownloadedEvent, issue 4's same job.

@@ -91,6 +91,13 @@ public class PackageListFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		// Added again, with a new request, on resume.
+		EventModel.getInstance(mContext).removeResponseListener(this);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.user_top_view_back:
