@@ -254,10 +254,13 @@ public class A0_HomeFragment extends Fragment implements OnClickListener,
                     } else {
                         int value = progress[0];
                         mEventProgressBar.setProgress(value);
-                        // Truncating cast, e.g. 511 of max 2048 gives 24.95, shown as "24%".
-                        String percent = String.valueOf((int) (value * 1.0 / mMaxProgress * 100.0));
-                        percent += "%";
-                        mEventProgressPercent.setText(percent);
+                        // Truncating cast, e.g. 511 of max 2048 gives 24.95, shown as "24%". An
+                        // unknown (-1) or zero length leaves the percent as it was.
+                        if (mMaxProgress > 0) {
+                            String percent = String.valueOf((int) (value * 1.0 / mMaxProgress * 100.0));
+                            percent += "%";
+                            mEventProgressPercent.setText(percent);
+                        }
                     }
                 }
             }
@@ -362,16 +365,16 @@ public class A0_HomeFragment extends Fragment implements OnClickListener,
     private void bindData() {
 
         currentEvent = DataCenter.getInstance().getCurrentEvent();
-        // isFirst is true only the first time this event id is bound, because the flag is written
-        // false at once. Later binds, including the one after downloadSuccess, see false. commit
-        // writes synchronously, and only isFirst lets showDoladMapDialog open the offline map
-        // prompt.
-        isFirst = shared.getBoolean("This" + currentEvent.event_id + "is first", true);
-
-        editor.putBoolean("This" + currentEvent.event_id + "is first", false);
-        editor.commit();
-
         if (currentEvent != null) {
+            // isFirst is true only the first time this event id is bound, because the flag is written
+            // false at once. Later binds, including the one after downloadSuccess, see false. commit
+            // writes synchronously, and only isFirst lets showDoladMapDialog open the offline map
+            // prompt.
+            isFirst = shared.getBoolean("This" + currentEvent.event_id + "is first", true);
+
+            editor.putBoolean("This" + currentEvent.event_id + "is first", false);
+            editor.commit();
+
             ImageLoader.getInstance().displayImage(currentEvent.icon.large, mRaceIcon, MarathonApp.optionsImage);
 
             // 比赛时间
@@ -591,7 +594,11 @@ public class A0_HomeFragment extends Fragment implements OnClickListener,
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                 // The geocoded city becomes cityName, which the offline click handler and
-                // onDownload's city filter both depend on.
+                // onDownload's city filter both depend on. A failed search (code other than 1000)
+                // leaves both alone.
+                if (rCode != 1000 || regeocodeResult == null) {
+                    return;
+                }
                 cityName = regeocodeResult.getRegeocodeAddress().getCity();
                 showDoladMapDialog(cityName);
             }
@@ -620,6 +627,9 @@ public class A0_HomeFragment extends Fragment implements OnClickListener,
             }
         }
 
+        if (currentEvent == null) {
+            return;
+        }
         LatLonPoint location = new LatLonPoint(currentEvent.location.lat, currentEvent.location.lon);
         // Reverse-geocode the event location within a 200 radius; the city arrives later in
         // onRegeocodeSearched.
