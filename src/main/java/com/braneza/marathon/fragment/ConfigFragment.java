@@ -238,6 +238,10 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
         mShare.setOnClickListener(this);
         mHomeTitle = (TextView)mainView.findViewById(R.id.user_top_view_title);
         mHomeTitle.setText("完赛时间设置");
+        // A manager left by an earlier view of this fragment is stopped first.
+        if (locationManager != null) {
+            locationManager.destroy();
+        }
         locationManager = new AutoNaviLocationManager(
 				getActivity().getApplicationContext(), true);
 		locationManager.start();
@@ -461,7 +465,7 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
         if(second>=3600){
             h = second/3600;
             if(temp!=0){
-                if(temp>60){
+                if(temp>=60){
                     d = temp/60;
                     if(temp%60 !=0){
                         s = temp%60;
@@ -622,6 +626,8 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
 private void startTimer() {
 		// Timer runs on its own thread, so each tick only posts an empty message; all view work
 		// happens in mHandler on the main thread. First tick after 100 ms, then one per second.
+		// A timer left by an earlier view of this fragment is stopped first.
+		timerCancel();
 		mTimer = new Timer();
 		if (mTimer != null) {
 			if (mHeartTimerTask != null) {
@@ -797,7 +803,7 @@ private void initCheckView(){
 		}
 	}
 	// Runs whether or not the user is checked in, and every timer tick, so this save listener
-	// replaces the one set in setConfig; this one does not send the GoalTime analytics event.
+	// replaces the one set in setConfig; like that one, it sends the GoalTime analytics event.
 	mSavePace.setBackgroundColor(Color.parseColor("#539409"));
     mSavePace.setOnClickListener(new OnClickListener()
     {
@@ -826,6 +832,13 @@ private void initCheckView(){
                             mSavePace.setVisibility(View.GONE);
                             mClearPace.setVisibility(View.VISIBLE);
                             ((SlidingActivity) getActivity()).selectedMenu(A2_MenuFragment.ENUM_MENU_TYPE.MENU_START_RACE, false);
+
+                            Map<String , String> map = new HashMap<String ,String>();
+                            map.put("eventName" , DataCenter.getInstance().getCurrentEventName()+"");
+                            map.put("distance" , mTargetDistanceTextView.getText().toString().trim()+"");
+                            map.put("time" , mTargetDurationTextView.getText().toString().trim()+"");
+                            map.put("speed" , mPaceTextView.getText().toString().trim()+"");
+                            MobclickAgent.onEvent(getActivity(), "GoalTime" ,map);
                         }
         }
     });
@@ -868,6 +881,7 @@ private void initCheckView(){
 		// Nulling the task lets a later cancel or restart see there is nothing left to stop.
 		if (mTimer != null && mHeartTimerTask != null) {
 			mHeartTimerTask.cancel();
+			mTimer.cancel();
 			mHeartTimerTask = null;
 		}
 	}
@@ -878,7 +892,11 @@ private void initCheckView(){
     
     public void onDestroy() {
     	super.onDestroy();
-		// Stops the ticks so the handler no longer updates views once the fragment is destroyed.
+		// Stops the ticks so the handler no longer updates views once the fragment is destroyed,
+		// and the location updates the ticks read.
 		timerCancel();
+		if (locationManager != null) {
+			locationManager.destroy();
+		}
     };
 }
