@@ -22,7 +22,7 @@ import framework.foundation.BaseActivity;
 import framework.helper.ImageUtil;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import uiComponent.commView.TouchImageView;
 
@@ -114,8 +114,9 @@ public class WaterMarkActivity extends BaseActivity {
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
+            fis.close();
             return bitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -573,6 +573,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
     public void refreshCheerMarker() {
         aMap.clear();
         mCheerMarkerLst.clear();
+        mCheerMarkerViewLst.clear();
         for (int i = 0; i < mEvent.water.size(); i++) {
             LOCATION location = mEvent.water.get(i);
             MarkerOptions markerOption = new MarkerOptions();

@@ -318,7 +318,7 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                     BigDecimal num = new BigDecimal(distanceKm);
                     DecimalFormat fmt = new DecimalFormat("##0.000");
                     String distanceStr = fmt.format(num);
-                    intent.putExtra("SHARE_CONTENT", "用时" + duration + "，距离是" + distanceStr + "km，位于" + shared.getString("address", "") + "，当前速度" + paceStr + "km/h");
+                    intent.putExtra("SHARE_CONTENT", "用时" + duration + "，距离是" + distanceStr + "km，位于" + shared.getString("address", "") + "，当前配速" + paceStr + "/KM");
                     intent.putExtra("SHARE_URL", BeeQuery.serviceUrl() + "/track/share/" + DataCenter.getInstance().getTrackRecordId());
                     startActivity(intent);
                 } else {
@@ -719,7 +719,7 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                         BigDecimal num = new BigDecimal(distanceKm);
                         DecimalFormat fmt = new DecimalFormat("##0.000");
                         String distanceStr = fmt.format(num);
-                        intent.putExtra("SHARE_CONTENT", "用时" + duration + "，距离是" + distanceStr + "km，平均速度" + paceStr + "km/h");
+                        intent.putExtra("SHARE_CONTENT", "用时" + duration + "，距离是" + distanceStr + "km，平均配速" + paceStr + "/KM");
                         intent.putExtra("SHARE_URL", BeeQuery.serviceUrl() + "/track/share/" + DataCenter.getInstance().getTrackRecordId());
                         mActivity.startActivity(intent);
                     }
