@@ -379,12 +379,7 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
                                     mClearPace.setVisibility(View.VISIBLE);
                                     ((SlidingActivity) getActivity()).selectedMenu(A2_MenuFragment.ENUM_MENU_TYPE.MENU_START_RACE, false);
 
-                                    Map<String , String> map = new HashMap<String ,String>();
-                                    map.put("eventName" , DataCenter.getInstance().getCurrentEventName()+"");
-                                    map.put("distance" , mTargetDistanceTextView.getText().toString().trim()+"");
-                                    map.put("time" , mTargetDurationTextView.getText().toString().trim()+"");
-                                    map.put("speed" , mPaceTextView.getText().toString().trim()+"");
-                                    MobclickAgent.onEvent(getActivity(), "GoalTime" ,map);
+                                    sendGoalTimeEvent();
                                 }
                 }
             });
@@ -833,16 +828,21 @@ private void initCheckView(){
                             mClearPace.setVisibility(View.VISIBLE);
                             ((SlidingActivity) getActivity()).selectedMenu(A2_MenuFragment.ENUM_MENU_TYPE.MENU_START_RACE, false);
 
-                            Map<String , String> map = new HashMap<String ,String>();
-                            map.put("eventName" , DataCenter.getInstance().getCurrentEventName()+"");
-                            map.put("distance" , mTargetDistanceTextView.getText().toString().trim()+"");
-                            map.put("time" , mTargetDurationTextView.getText().toString().trim()+"");
-                            map.put("speed" , mPaceTextView.getText().toString().trim()+"");
-                            MobclickAgent.onEvent(getActivity(), "GoalTime" ,map);
+                            sendGoalTimeEvent();
                         }
         }
     });
 }
+
+	// Tells analytics the saved goal: event, distance, time and pace as they are shown.
+	private void sendGoalTimeEvent() {
+		Map<String , String> map = new HashMap<String ,String>();
+		map.put("eventName" , DataCenter.getInstance().getCurrentEventName()+"");
+		map.put("distance" , mTargetDistanceTextView.getText().toString().trim()+"");
+		map.put("time" , mTargetDurationTextView.getText().toString().trim()+"");
+		map.put("speed" , mPaceTextView.getText().toString().trim()+"");
+		MobclickAgent.onEvent(getActivity(), "GoalTime" ,map);
+	}
 
 	@Override
 	public void OnHttpResponse(HttpApi api) {
