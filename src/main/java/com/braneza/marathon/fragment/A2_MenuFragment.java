@@ -237,7 +237,7 @@ public class A2_MenuFragment extends Fragment implements View.OnClickListener, B
         for (ENUM_MENU_TYPE key : mRows.keySet()) {
             View row = mRows.get(key);
             row.setSelected(key == type);
-            row.setBackgroundColor(key == type ? getResources().getColor(R.color.h8_menu_row_selected) : 0);
+            row.setBackgroundColor(key == type ? getResources().getColor(R.color.menu_row_selected) : 0);
         }
     }
 
