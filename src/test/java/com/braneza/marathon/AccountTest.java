@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: sign in, register, find password, basic info and session expiry, against the stand-in server. */
+/** Sign in, register, find password, basic info and session expiry, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

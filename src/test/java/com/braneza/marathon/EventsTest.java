@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import uiComponent.commView.MyDialog;
 
-/** Issue 5: the event list, downloads, the event home, the course map, the packing list and downloaded events. */
+/** The event list, downloads, the event home, the course map, the packing list and downloaded events. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
@@ -446,7 +446,7 @@ public class EventsTest {
         assertEquals(1, closed.size());
     }
 
-    // Job 10 (delete a downloaded event) is ShellTest.rightPaneDeletesDownloadedEvent, issue 4's same job.
+    // Deleting a downloaded event is tested by ShellTest.rightPaneDeletesDownloadedEvent.
 
     // ---------------------------------------------------------------- rules
 

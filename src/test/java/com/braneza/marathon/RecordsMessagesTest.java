@@ -74,7 +74,7 @@ import stubserver.StubServer;
 import uiComponent.commView.MyDelDialog;
 import uiComponent.commView.MyDialog;
 
-/** Issue 8: run records, record detail, messages, unread count, voice settings, push and app update. */
+/** Run records, record detail, messages, unread count, voice settings, push and app update. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsMessagesTest {
 

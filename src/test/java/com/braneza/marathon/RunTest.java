@@ -76,7 +76,7 @@ import uiComponent.commView.MyDialog;
 import uiComponent.commView.SlideView;
 import uiComponent.timepicker.WheelView;
 
-/** Issue 7: race target, check-in and the run screens; GPS fixes go in through Android's LocationManager. */
+/** Race target, check-in and the run screens; GPS fixes go in through Android's LocationManager. */
 @RunWith(RobolectricTestRunner.class)
 public class RunTest {
 

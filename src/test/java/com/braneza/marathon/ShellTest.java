@@ -68,7 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4 (start, splash, sliding shell, left menu) and issue 2's start from the launcher. */
+/** Start from the launcher, the splash, the sliding shell and the left menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
@@ -133,7 +133,7 @@ public class ShellTest {
         host.until(() -> image.exists() && prefs.getString("SPLASH_LIST", "").contains("splash.png"));
     }
 
-    // Job 1: the first start fetches the splash; the next start shows it and goes on to the shell.
+    // The first start fetches the splash; the next start shows it and goes on to the shell.
     @Test
     public void launchFetchesSplashAndShowsItOnTheNextStart() throws Exception {
         fetchSplash();
@@ -146,7 +146,7 @@ public class ShellTest {
         assertEquals(fetched, prefs.getLong("SPLASH_REFRESH_TIME", 0)); // not fetched again within the hour
     }
 
-    // Job 1: a tap on the splash opens its page (closing it goes on to the shell), a left fling skips.
+    // A tap on the splash opens its page (closing it goes on to the shell), a left fling skips.
     @Test
     public void splashTapOpensItsPageAndFlingSkips() throws Exception {
         fetchSplash();
@@ -169,7 +169,7 @@ public class ShellTest {
         assertTrue(host.rest() instanceof SlidingActivity);
     }
 
-    // Job 1: a splash whose image can't be fetched goes on to the shell.
+    // A splash whose image can't be fetched goes on to the shell.
     @Test
     public void splashWhoseImageFailsGoesOnToTheShell() throws Exception {
         fetchSplash();
@@ -179,7 +179,7 @@ public class ShellTest {
         assertTrue(host.rest() instanceof SlidingActivity);
     }
 
-    // Job 1: after a restart the session, the kept event and a running race come back.
+    // After a restart the session, the kept event and a running race come back.
     @Test
     public void restartRestoresSessionEventAndRunningRace() throws Exception {
         chooseEvent();
@@ -200,7 +200,7 @@ public class ShellTest {
         assertTrue(in(R.id.center_frame) instanceof RaceFragment);
     }
 
-    // Job 2: the menu icon and drags open and close the left pane; the right pane can't be dragged open
+    // The menu icon and drags open and close the left pane; the right pane can't be dragged open
     // (drags on the map screens: menuRowsOpenTheirScreens).
     @Test
     public void slidingMenuOpensClosesAndDragsFollowCanSliding() throws Exception {
@@ -219,7 +219,7 @@ public class ShellTest {
         assertEquals(0, menu.mScroller.getCurrX());
     }
 
-    // Job 2: back closes the open pane, a second back within 3 s exits; the status bar is tinted.
+    // Back closes the open pane, a second back within 3 s exits; the status bar is tinted.
     @Test
     public void backClosesPaneAndDoubleBackExits() throws Exception {
         SlidingActivity shell = (SlidingActivity) host.launch();
@@ -240,7 +240,7 @@ public class ShellTest {
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
-    // Job 3: rows bound to the event lead to the event list while none is chosen; the menu closes.
+    // Rows bound to the event lead to the event list while none is chosen; the menu closes.
     @Test
     public void eventRowsLeadToEventListUntilAnEventIsChosen() throws Exception {
         host.launch();
@@ -251,7 +251,7 @@ public class ShellTest {
         assertEquals(0, sliding().mScroller.getCurrX());
     }
 
-    // Job 3: with an event chosen and signed in, every row opens its screen.
+    // With an event chosen and signed in, every row opens its screen.
     @Test
     public void menuRowsOpenTheirScreens() throws Exception {
         chooseEvent();
@@ -282,7 +282,7 @@ public class ShellTest {
         }
     }
 
-    // Job 3: records, messages and the header ask for a sign-in first.
+    // Records, messages and the header ask for a sign-in first.
     @Test
     public void recordsMessagesAndHeaderNeedSignIn() throws Exception {
         host.launch();
@@ -305,7 +305,7 @@ public class ShellTest {
         assertEquals("跑友13800000002", ((TextView) host.top().findViewById(R.id.a2_menu_nickname)).getText().toString());
     }
 
-    // Job 4: the banner shows /banner; a link banner opens its page, a keyword banner searches the event list.
+    // The banner shows /banner; a link banner opens its page, a keyword banner searches the event list.
     @Test
     public void bannerLinkOpensPageAndKeywordSearches() throws Exception {
         host.launch();
@@ -326,7 +326,7 @@ public class ShellTest {
         assertEquals("半程", ((EditText) host.top().findViewById(R.id.choose_input_view_edit)).getText().toString());
     }
 
-    // Job 5: bus 12 (the menu opening) refreshes the header, 6 (an event chosen) opens its home. Code 15 is
+    // Bus 12 (the menu opening) refreshes the header, 6 (an event chosen) opens its home. Code 15 is
     // taken by RecordsMessagesTest's keyword message, "event_refersh" by rightPaneDeletesDownloadedEvent.
     @Test
     public void busMessagesSwitchTheCenterAndRefreshTheHeader() throws Exception {
@@ -340,7 +340,7 @@ public class ShellTest {
         assertTrue(in(R.id.center_frame) instanceof A0_HomeFragment);
     }
 
-    // Job 6 (and issue 5's job 10): the right pane lists the downloaded event; delete is blocked while a race
+    // The right pane lists the downloaded event; delete is blocked while a race
     // runs, then removes the event, its folder, zip and prefs and its city's offline map, and the center
     // falls back to the event list.
     @Test
@@ -383,7 +383,7 @@ public class ShellTest {
         assertTrue(AppHost.texts(host.top().findViewById(R.id.right_frame)).contains("暂无已下载赛事"));
     }
 
-    // Issue 2: from the launcher the app reaches the shell with its three frames filled.
+    // From the launcher the app reaches the shell with its three frames filled.
     @Test
     public void launcherReachesShellWithMenuRightPaneAndEventList() throws Exception {
         assertTrue(host.launch() instanceof SlidingActivity);
