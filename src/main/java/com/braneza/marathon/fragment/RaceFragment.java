@@ -351,7 +351,7 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
         // formatSeconds(75). Training mode has no target, so it shows "--:--".
         int totalDiff = 0;
         for (int i = 0; i < DataCenter.getInstance().getDurationList().size(); i++) {
-            DataCenter.DurationPerMile durationTemp = (DataCenter.DurationPerMile) DataCenter.getInstance().getDurationList().get(i);
+            DataCenter.DurationPerMile durationTemp = DataCenter.getInstance().getDurationList().get(i);
             totalDiff += durationTemp.diffDutationSeconds;
         }
         if (DataCenter.getInstance().getRaceStyle() == ENUM_RACE_TYPE.RACE_MATCH.value()) {
@@ -554,7 +554,7 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
 
         int totalDiff = 0;
         for (int i = 0; i < DataCenter.getInstance().getDurationList().size(); i++) {
-            DataCenter.DurationPerMile durationTemp = (DataCenter.DurationPerMile) DataCenter.getInstance().getDurationList().get(i);
+            DataCenter.DurationPerMile durationTemp = DataCenter.getInstance().getDurationList().get(i);
             totalDiff += durationTemp.diffDutationSeconds;
         }
         if (DataCenter.getInstance().getRaceStyle() == ENUM_RACE_TYPE.RACE_MATCH.value()) {
@@ -1218,7 +1218,7 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                 mLastGpsDistanceKm = mGpsDistance / 1000;
                 int totalDiff = 0;
                 for (int i = 0; i < DataCenter.getInstance().getDurationList().size(); i++) {
-                    DataCenter.DurationPerMile durationTemp = (DataCenter.DurationPerMile) DataCenter.getInstance().getDurationList().get(i);
+                    DataCenter.DurationPerMile durationTemp = DataCenter.getInstance().getDurationList().get(i);
                     totalDiff += durationTemp.diffDutationSeconds;
                 }
                 if (DataCenter.getInstance().getRaceStyle() == ENUM_RACE_TYPE.RACE_MATCH.value()) {
