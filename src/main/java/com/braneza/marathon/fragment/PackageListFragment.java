@@ -125,7 +125,7 @@ public class PackageListFragment extends Fragment implements View.OnClickListene
 			Intent intent = new Intent(getActivity(), PackageItemActivity.class);
 			intent.putExtra(
 					"package",
-					(PACKAGE) mAdapter.getChild(groupPosition,
+					mAdapter.getChild(groupPosition,
 							childPosition));
 			startActivity(intent);
 		}
