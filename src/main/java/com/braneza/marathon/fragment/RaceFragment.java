@@ -293,17 +293,17 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                 if (DataCenter.getInstance().getRaceState() == DataCenter.ENUM_RACE_STATE.RUNNING.value() ||
                         DataCenter.getInstance().getRaceState() == DataCenter.ENUM_RACE_STATE.PAUSE.value()) {
                     Intent intent = new Intent(mActivity, WXEntryActivity.class);
-                    int duration_l = ((int) (DataCenter.getInstance().getTotalDurationMillSeconds())) / 1000;
+                    int durationSeconds = ((int) (DataCenter.getInstance().getTotalDurationMillSeconds())) / 1000;
                     String duration = TimeUtil.formatSeconds((int) (DataCenter.getInstance().getTotalDurationMillSeconds()) / (1000));
-                    double pace = DataCenter.getInstance().getGpsDistanceMeter();
+                    double distanceMeter = DataCenter.getInstance().getGpsDistanceMeter();
                     String paceStr;
-                    if (pace == 0) {
+                    if (distanceMeter == 0) {
                         paceStr = "0";
                     } else {
                         // Duration seconds × 1000 / distance metres gives seconds per km, e.g.
                         // 1800 s over 5000 m gives 360. Zero distance is special-cased to "0"
                         // because this double division would otherwise give Infinity.
-                        paceStr = TimeUtil.formatSeconds((int) (((duration_l * 1000) / (pace))));
+                        paceStr = TimeUtil.formatSeconds((int) (((durationSeconds * 1000) / (distanceMeter))));
                     }
                     // ENUM_RACE_TYPE.value is read directly here and holds the same number as
                     // value().
@@ -701,14 +701,14 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mActivity, WXEntryActivity.class);
-                        int duration_l = ((int) (DataCenter.getInstance().getTotalDurationMillSeconds())) / 1000;
+                        int durationSeconds = ((int) (DataCenter.getInstance().getTotalDurationMillSeconds())) / 1000;
                         String duration = TimeUtil.formatSeconds((int) (DataCenter.getInstance().getTotalDurationMillSeconds()) / (1000));
-                        double pace = DataCenter.getInstance().getGpsDistanceMeter();
+                        double distanceMeter = DataCenter.getInstance().getGpsDistanceMeter();
                         String paceStr;
-                        if (pace == 0) {
+                        if (distanceMeter == 0) {
                             paceStr = "0";
                         } else {
-                            paceStr = TimeUtil.formatSeconds((int) (((duration_l * 1000) / (pace))));
+                            paceStr = TimeUtil.formatSeconds((int) (((durationSeconds * 1000) / (distanceMeter))));
                         }
                         if (DataCenter.getInstance().getRaceStyle() == ENUM_RACE_TYPE.RACE_MATCH.value) {
                             intent.putExtra("SHARE_TITLE", DataCenter.getInstance().getCurrentEventName() + "，比赛结束");
