@@ -633,13 +633,13 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 mRunningService.stopRace();
-                ArrayList<DataCenter.RunningPoint> mRunningList = DataCenter.getInstance().getRunningList();
+                ArrayList<DataCenter.RunningPoint> runningList = DataCenter.getInstance().getRunningList();
 
-                if (mRunningList.size() > 0) {
+                if (runningList.size() > 0) {
                     // The end icon goes on element 0 of the running list, while refreshMap puts
                     // the start icon on the last element. Both placements depend on the same list
                     // order.
-                    DataCenter.RunningPoint runningPoint = mRunningList.get(0);
+                    DataCenter.RunningPoint runningPoint = runningList.get(0);
                     MarkerOptions markerOption = new MarkerOptions();
                     markerOption.position(new LatLng(runningPoint.latitude, runningPoint.longitude));
                     markerOption.perspective(true);
@@ -1095,12 +1095,12 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                 initRacePath();
             }
 
-            ArrayList<DataCenter.RunningPoint> mRunningList = DataCenter.getInstance().getRunningList();
+            ArrayList<DataCenter.RunningPoint> runningList = DataCenter.getInstance().getRunningList();
             List<Integer> colorValue = new ArrayList<Integer>();
             PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.useGradient(true);
-            for (int i = 0; i < mRunningList.size(); i++) {
-                DataCenter.RunningPoint location = mRunningList.get(i);
+            for (int i = 0; i < runningList.size(); i++) {
+                DataCenter.RunningPoint location = runningList.get(i);
                 LatLng latLngItem = new LatLng(location.latitude, location.longitude);
                 polylineOptions.add(latLngItem);
                 // A point is red when its pace in seconds per km is at or above the target,
@@ -1115,10 +1115,10 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
             }
             mAMap.addPolyline(polylineOptions);
 
-            if (mRunningList.size() > 0) {
+            if (runningList.size() > 0) {
                 // The start icon is placed on the last element of the running list. stopRace puts
                 // the end icon on element 0.
-                DataCenter.RunningPoint runningPoint = mRunningList.get(mRunningList.size() - 1);
+                DataCenter.RunningPoint runningPoint = runningList.get(runningList.size() - 1);
                 MarkerOptions markerOption = new MarkerOptions();
                 markerOption.position(new LatLng(runningPoint.latitude, runningPoint.longitude));
                 markerOption.perspective(true);
@@ -1128,24 +1128,24 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                 mAMap.addMarker(markerOption);
             }
 
-            ArrayList<DataCenter.RunningPoint> mRunningKMList = DataCenter.getInstance().getRunningKMList();
-            for (int i = 0; i < mRunningKMList.size(); i++) {
-                DataCenter.RunningPoint runningPoint = mRunningKMList.get(i);
+            ArrayList<DataCenter.RunningPoint> runningKMList = DataCenter.getInstance().getRunningKMList();
+            for (int i = 0; i < runningKMList.size(); i++) {
+                DataCenter.RunningPoint runningPoint = runningKMList.get(i);
                 MarkerOptions markerOption = new MarkerOptions();
                 markerOption.position(new LatLng(runningPoint.latitude, runningPoint.longitude));
                 markerOption.perspective(true);
                 markerOption.draggable(true);
                 markerOption.anchor(0.5f, 0.5f);
 
-                MarkerView mMarkerView = (MarkerView) mActivity.getLayoutInflater().inflate(
+                MarkerView markerView = (MarkerView) mActivity.getLayoutInflater().inflate(
                         R.layout.marker_layout, null);
-                mMarkerView.setImageState(R.drawable.tag_circle, R.drawable.tag_circle);
+                markerView.setImageState(R.drawable.tag_circle, R.drawable.tag_circle);
                 // The marker label is the point's distance text with "km" removed, e.g. "5km"
                 // becomes "5".
-                mMarkerView.setTitle(runningPoint.distance.replace("km", ""));
-                mMarkerView.setTitleSize(12);
-                BitmapDescriptor bitmapDescriptorCheer = BitmapDescriptorFactory.fromView(mMarkerView);
-                markerOption.icon(bitmapDescriptorCheer);
+                markerView.setTitle(runningPoint.distance.replace("km", ""));
+                markerView.setTitleSize(12);
+                BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromView(markerView);
+                markerOption.icon(markerIcon);
                 mAMap.addMarker(markerOption);
             }
         }
