@@ -638,17 +638,17 @@ public class ChooseRaceFragment extends Fragment implements BusinessResponse, IX
      */
     public void showKeyBoard() {
         // 延迟弹出键盘，等待输入框获得焦点
-        Handler handler_two = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                InputMethodManager m = (InputMethodManager) getActivity().getSystemService(Service.INPUT_METHOD_SERVICE);
-                m.showSoftInput(mInputEdit, InputMethodManager.SHOW_FORCED);
-                m.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Service.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(mInputEdit, InputMethodManager.SHOW_FORCED);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         };
         // Gives the input 300 ms to take focus before the keyboard is forced open.
-        handler_two.sendEmptyMessageDelayed(0, 300);
+        handler.sendEmptyMessageDelayed(0, 300);
     }
 
 }
