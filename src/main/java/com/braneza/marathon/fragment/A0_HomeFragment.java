@@ -246,8 +246,7 @@ public class A0_HomeFragment extends Fragment implements OnClickListener,
             public void onProgressUpdate(Integer... progress) {
                 if (mEventProgressBar != null) {
                     if (progress.length > 1) {
-                        int contentLength = progress[1];
-                        mMaxProgress = contentLength;
+                        mMaxProgress = progress[1];
                         if (mMaxProgress != -1) {
                             mEventProgressBar.setMax(mMaxProgress);
                         }
