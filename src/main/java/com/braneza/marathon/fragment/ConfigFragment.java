@@ -220,8 +220,7 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
         timepickerview.setLayoutParams(layoutParams);
 
         mChooseLayout.addView(timepickerview);
-        String timeDuration = mWheelMain.getTime();
-        mTargetDurationTextView.setText(timeDuration);
+        mTargetDurationTextView.setText(mWheelMain.getTime());
         mMaskView.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -308,10 +307,8 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
                 {
                     try
                     {
-                        String timeDuration = mWheelMain.getTime();
-                        mTargetDurationTextView.setText(timeDuration);
-                        int targetMinutes = mWheelMain.getMinutes();
-                        mTargetMinutes = targetMinutes;
+                        mTargetDurationTextView.setText(mWheelMain.getTime());
+                        mTargetMinutes = mWheelMain.getMinutes();
                         refreshPace();
                     }
                     catch (Exception e)
