@@ -449,7 +449,7 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
     private void initWheelMainPace(int second) {
         
         int h = 0;
-        int d = 0;
+        int m = 0;
         int s = 0;
         
         int temp = second%3600;
@@ -458,7 +458,7 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
             h = second/3600;
             if(temp!=0){
                 if(temp>=60){
-                    d = temp/60;
+                    m = temp/60;
                     if(temp%60 !=0){
                         s = temp%60;
                     }
@@ -467,13 +467,13 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
                 }
             }
         }else{
-            d = second/60;
+            m = second/60;
             if(second%60!=0){
                 s = second%60;
             }
         }
         
-        mWheelMainPace.initDateTimePicker(h, d,s);
+        mWheelMainPace.initDateTimePicker(h, m,s);
     }
 
     public void onResume()
