@@ -119,8 +119,8 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
     private AMap aMap;
 
     ArrayList<MarkerOptions> mTipsMarkerOptionLst = new ArrayList<MarkerOptions>();
-    ArrayList<Marker> mCheerMarkerLst = new ArrayList<Marker>();
-    ArrayList<MarkerView> mCheerMarkerViewLst = new ArrayList<MarkerView>();
+    ArrayList<Marker> mWaterMarkerLst = new ArrayList<Marker>();
+    ArrayList<MarkerView> mWaterMarkerViewLst = new ArrayList<MarkerView>();
     ArrayList<MarkerOptions> mMedicalMarkerOptionLst = new ArrayList<MarkerOptions>();
     ArrayList<MarkerOptions> mWaterMarkerOptionLst = new ArrayList<MarkerOptions>();
 
@@ -567,13 +567,13 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
     }
 
     /**
-     * Despite the name, this reads mEvent.water and serves the MAP_WATER tab. Its Marker_Data is
-     * still tagged MAP_CHEER. Like refreshTipsMarker(), it clears the map and redraws the route.
+     * Reads mEvent.water and serves the MAP_WATER tab, though its Marker_Data is tagged MAP_CHEER.
+     * Like refreshTipsMarker(), it clears the map and redraws the route.
      */
-    public void refreshCheerMarker() {
+    public void refreshWaterMarker() {
         aMap.clear();
-        mCheerMarkerLst.clear();
-        mCheerMarkerViewLst.clear();
+        mWaterMarkerLst.clear();
+        mWaterMarkerViewLst.clear();
         for (int i = 0; i < mEvent.water.size(); i++) {
             LOCATION location = mEvent.water.get(i);
             MarkerOptions markerOption = new MarkerOptions();
@@ -595,10 +595,10 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
                 markerView.setSelected(false);
             }
 
-            mCheerMarkerViewLst.add(markerView);
+            mWaterMarkerViewLst.add(markerView);
 
-            BitmapDescriptor bitmapDescriptorCheer = BitmapDescriptorFactory.fromView(markerView);
-            markerOption.icon(bitmapDescriptorCheer);
+            BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromView(markerView);
+            markerOption.icon(markerIcon);
             Marker marker = aMap.addMarker(markerOption);
 
             // The index i matches pages of the TipsAdapter built from mEvent.water in the
@@ -609,7 +609,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
 
             marker.setObject(data);
 
-            mCheerMarkerLst.add(marker);
+            mWaterMarkerLst.add(marker);
         }
 
         initPath();
@@ -814,12 +814,12 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
             aMap.clear();
             mWaterMarkerOptionLst.clear();
 
-            // refreshCheerMarker() clears the map again, then draws the water markers and the
+            // refreshWaterMarker() clears the map again, then draws the water markers and the
             // route.
-            refreshCheerMarker();
+            refreshWaterMarker();
 
             // The pager now pages through mEvent.water, which matches the indices stored by
-            // refreshCheerMarker().
+            // refreshWaterMarker().
             mTipsAdapter = new TipsAdapter(getActivity(), mEvent.water);
             mTipsViewPager.setAdapter(mTipsAdapter);
             mIndicator.setViewPager(mTipsViewPager, 0);
@@ -834,7 +834,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
                     mIndicator.setCurrentItem(position);
                     // Rebuilds the water markers so the current image follows the selected page.
                     // The pan below then replaces the pan toward the first water point.
-                    refreshCheerMarker();
+                    refreshWaterMarker();
                     LOCATION location = mEvent.water.get(position);
                     LatLng targetPos = new LatLng(location.lat, location.lon);
 
