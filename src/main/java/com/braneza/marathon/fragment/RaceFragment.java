@@ -119,7 +119,7 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
     protected LinearLayout mPauseLayout;
     private FrameLayout mMapLayout;
     private View mRootView;
-    private File mPhotographFile;
+    private File mPhotographDir;
     private String mPhotographPath;
     /**
      * Request code for the camera intent, checked in onActivityResult.
@@ -829,14 +829,14 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.camera:
-                if (mPhotographFile == null) {
+                if (mPhotographDir == null) {
                     // The directory is created once and kept; mkdirs runs only when it is missing.
-                    mPhotographFile = new File(MarathonAppConst.FILEPATH + "img/");
-                    if (!mPhotographFile.exists()) {
-                        mPhotographFile.mkdirs();
+                    mPhotographDir = new File(MarathonAppConst.FILEPATH + "img/");
+                    if (!mPhotographDir.exists()) {
+                        mPhotographDir.mkdirs();
                     }
                 }
-                mPhotographPath = mPhotographFile + "/" + MarathonAppConst.imageName();
+                mPhotographPath = mPhotographDir + "/" + MarathonAppConst.imageName();
                 // The path is kept in preferences, and onActivityResult reads it back from there
                 // rather than from the field.
                 editor.putString("photo_path", mPhotographPath);
@@ -897,8 +897,8 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                 case AVATAR_PHOTOGRAPH:
                     mPhotographPath = shared.getString("photo_path", null);
                     if (mPhotographPath != null) {
-                        File files = new File(mPhotographPath);
-                        if (files.exists()) {
+                        File photoFile = new File(mPhotographPath);
+                        if (photoFile.exists()) {
                             float distanceKm = (DataCenter.getInstance().getGpsDistanceMeter()) / 1000;
                             BigDecimal num = new BigDecimal(distanceKm);
                             DecimalFormat fmt = new DecimalFormat("##0.000");
