@@ -220,8 +220,7 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
         timepickerview.setLayoutParams(layoutParams);
 
         mChooseLayout.addView(timepickerview);
-        String timeDuration = mWheelMain.getTime();
-        mTargetDurationTextView.setText(timeDuration);
+        mTargetDurationTextView.setText(mWheelMain.getTime());
         mMaskView.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -308,10 +307,8 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
                 {
                     try
                     {
-                        String timeDuration = mWheelMain.getTime();
-                        mTargetDurationTextView.setText(timeDuration);
-                        int targetMinutes = mWheelMain.getMinutes();
-                        mTargetMinutes = targetMinutes;
+                        mTargetDurationTextView.setText(mWheelMain.getTime());
+                        mTargetMinutes = mWheelMain.getMinutes();
                         refreshPace();
                     }
                     catch (Exception e)
@@ -452,7 +449,7 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
     private void initWheelMainPace(int second) {
         
         int h = 0;
-        int d = 0;
+        int m = 0;
         int s = 0;
         
         int temp = second%3600;
@@ -461,7 +458,7 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
             h = second/3600;
             if(temp!=0){
                 if(temp>=60){
-                    d = temp/60;
+                    m = temp/60;
                     if(temp%60 !=0){
                         s = temp%60;
                     }
@@ -470,13 +467,13 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
                 }
             }
         }else{
-            d = second/60;
+            m = second/60;
             if(second%60!=0){
                 s = second%60;
             }
         }
         
-        mWheelMainPace.initDateTimePicker(h, d,s);
+        mWheelMainPace.initDateTimePicker(h, m,s);
     }
 
     public void onResume()

@@ -119,7 +119,7 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
     protected LinearLayout mPauseLayout;
     private FrameLayout mMapLayout;
     private View mRootView;
-    private File mPhotographFile;
+    private File mPhotographDir;
     private String mPhotographPath;
     /**
      * Request code for the camera intent, checked in onActivityResult.
@@ -293,17 +293,17 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                 if (DataCenter.getInstance().getRaceState() == DataCenter.ENUM_RACE_STATE.RUNNING.value() ||
                         DataCenter.getInstance().getRaceState() == DataCenter.ENUM_RACE_STATE.PAUSE.value()) {
                     Intent intent = new Intent(mActivity, WXEntryActivity.class);
-                    int duration_l = ((int) (DataCenter.getInstance().getTotalDurationMillSeconds())) / 1000;
+                    int durationSeconds = ((int) (DataCenter.getInstance().getTotalDurationMillSeconds())) / 1000;
                     String duration = TimeUtil.formatSeconds((int) (DataCenter.getInstance().getTotalDurationMillSeconds()) / (1000));
-                    double pace = DataCenter.getInstance().getGpsDistanceMeter();
+                    double distanceMeter = DataCenter.getInstance().getGpsDistanceMeter();
                     String paceStr;
-                    if (pace == 0) {
+                    if (distanceMeter == 0) {
                         paceStr = "0";
                     } else {
                         // Duration seconds × 1000 / distance metres gives seconds per km, e.g.
                         // 1800 s over 5000 m gives 360. Zero distance is special-cased to "0"
                         // because this double division would otherwise give Infinity.
-                        paceStr = TimeUtil.formatSeconds((int) (((duration_l * 1000) / (pace))));
+                        paceStr = TimeUtil.formatSeconds((int) (((durationSeconds * 1000) / (distanceMeter))));
                     }
                     // ENUM_RACE_TYPE.value is read directly here and holds the same number as
                     // value().
@@ -351,7 +351,7 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
         // formatSeconds(75). Training mode has no target, so it shows "--:--".
         int totalDiff = 0;
         for (int i = 0; i < DataCenter.getInstance().getDurationList().size(); i++) {
-            DataCenter.DurationPerMile durationTemp = (DataCenter.DurationPerMile) DataCenter.getInstance().getDurationList().get(i);
+            DataCenter.DurationPerMile durationTemp = DataCenter.getInstance().getDurationList().get(i);
             totalDiff += durationTemp.diffDutationSeconds;
         }
         if (DataCenter.getInstance().getRaceStyle() == ENUM_RACE_TYPE.RACE_MATCH.value()) {
@@ -554,7 +554,7 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
 
         int totalDiff = 0;
         for (int i = 0; i < DataCenter.getInstance().getDurationList().size(); i++) {
-            DataCenter.DurationPerMile durationTemp = (DataCenter.DurationPerMile) DataCenter.getInstance().getDurationList().get(i);
+            DataCenter.DurationPerMile durationTemp = DataCenter.getInstance().getDurationList().get(i);
             totalDiff += durationTemp.diffDutationSeconds;
         }
         if (DataCenter.getInstance().getRaceStyle() == ENUM_RACE_TYPE.RACE_MATCH.value()) {
@@ -633,13 +633,13 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 mRunningService.stopRace();
-                ArrayList<DataCenter.RunningPoint> mRunningList = DataCenter.getInstance().getRunningList();
+                ArrayList<DataCenter.RunningPoint> runningList = DataCenter.getInstance().getRunningList();
 
-                if (mRunningList.size() > 0) {
+                if (runningList.size() > 0) {
                     // The end icon goes on element 0 of the running list, while refreshMap puts
                     // the start icon on the last element. Both placements depend on the same list
                     // order.
-                    DataCenter.RunningPoint runningPoint = mRunningList.get(0);
+                    DataCenter.RunningPoint runningPoint = runningList.get(0);
                     MarkerOptions markerOption = new MarkerOptions();
                     markerOption.position(new LatLng(runningPoint.latitude, runningPoint.longitude));
                     markerOption.perspective(true);
@@ -701,14 +701,14 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mActivity, WXEntryActivity.class);
-                        int duration_l = ((int) (DataCenter.getInstance().getTotalDurationMillSeconds())) / 1000;
+                        int durationSeconds = ((int) (DataCenter.getInstance().getTotalDurationMillSeconds())) / 1000;
                         String duration = TimeUtil.formatSeconds((int) (DataCenter.getInstance().getTotalDurationMillSeconds()) / (1000));
-                        double pace = DataCenter.getInstance().getGpsDistanceMeter();
+                        double distanceMeter = DataCenter.getInstance().getGpsDistanceMeter();
                         String paceStr;
-                        if (pace == 0) {
+                        if (distanceMeter == 0) {
                             paceStr = "0";
                         } else {
-                            paceStr = TimeUtil.formatSeconds((int) (((duration_l * 1000) / (pace))));
+                            paceStr = TimeUtil.formatSeconds((int) (((durationSeconds * 1000) / (distanceMeter))));
                         }
                         if (DataCenter.getInstance().getRaceStyle() == ENUM_RACE_TYPE.RACE_MATCH.value) {
                             intent.putExtra("SHARE_TITLE", DataCenter.getInstance().getCurrentEventName() + "，比赛结束");
@@ -829,14 +829,14 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.camera:
-                if (mPhotographFile == null) {
+                if (mPhotographDir == null) {
                     // The directory is created once and kept; mkdirs runs only when it is missing.
-                    mPhotographFile = new File(MarathonAppConst.FILEPATH + "img/");
-                    if (!mPhotographFile.exists()) {
-                        mPhotographFile.mkdirs();
+                    mPhotographDir = new File(MarathonAppConst.FILEPATH + "img/");
+                    if (!mPhotographDir.exists()) {
+                        mPhotographDir.mkdirs();
                     }
                 }
-                mPhotographPath = mPhotographFile + "/" + MarathonAppConst.imageName();
+                mPhotographPath = mPhotographDir + "/" + MarathonAppConst.imageName();
                 // The path is kept in preferences, and onActivityResult reads it back from there
                 // rather than from the field.
                 editor.putString("photo_path", mPhotographPath);
@@ -897,8 +897,8 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                 case AVATAR_PHOTOGRAPH:
                     mPhotographPath = shared.getString("photo_path", null);
                     if (mPhotographPath != null) {
-                        File files = new File(mPhotographPath);
-                        if (files.exists()) {
+                        File photoFile = new File(mPhotographPath);
+                        if (photoFile.exists()) {
                             float distanceKm = (DataCenter.getInstance().getGpsDistanceMeter()) / 1000;
                             BigDecimal num = new BigDecimal(distanceKm);
                             DecimalFormat fmt = new DecimalFormat("##0.000");
@@ -1095,12 +1095,12 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                 initRacePath();
             }
 
-            ArrayList<DataCenter.RunningPoint> mRunningList = DataCenter.getInstance().getRunningList();
+            ArrayList<DataCenter.RunningPoint> runningList = DataCenter.getInstance().getRunningList();
             List<Integer> colorValue = new ArrayList<Integer>();
             PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.useGradient(true);
-            for (int i = 0; i < mRunningList.size(); i++) {
-                DataCenter.RunningPoint location = mRunningList.get(i);
+            for (int i = 0; i < runningList.size(); i++) {
+                DataCenter.RunningPoint location = runningList.get(i);
                 LatLng latLngItem = new LatLng(location.latitude, location.longitude);
                 polylineOptions.add(latLngItem);
                 // A point is red when its pace in seconds per km is at or above the target,
@@ -1115,10 +1115,10 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
             }
             mAMap.addPolyline(polylineOptions);
 
-            if (mRunningList.size() > 0) {
+            if (runningList.size() > 0) {
                 // The start icon is placed on the last element of the running list. stopRace puts
                 // the end icon on element 0.
-                DataCenter.RunningPoint runningPoint = mRunningList.get(mRunningList.size() - 1);
+                DataCenter.RunningPoint runningPoint = runningList.get(runningList.size() - 1);
                 MarkerOptions markerOption = new MarkerOptions();
                 markerOption.position(new LatLng(runningPoint.latitude, runningPoint.longitude));
                 markerOption.perspective(true);
@@ -1128,24 +1128,24 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                 mAMap.addMarker(markerOption);
             }
 
-            ArrayList<DataCenter.RunningPoint> mRunningKMList = DataCenter.getInstance().getRunningKMList();
-            for (int i = 0; i < mRunningKMList.size(); i++) {
-                DataCenter.RunningPoint runningPoint = mRunningKMList.get(i);
+            ArrayList<DataCenter.RunningPoint> runningKMList = DataCenter.getInstance().getRunningKMList();
+            for (int i = 0; i < runningKMList.size(); i++) {
+                DataCenter.RunningPoint runningPoint = runningKMList.get(i);
                 MarkerOptions markerOption = new MarkerOptions();
                 markerOption.position(new LatLng(runningPoint.latitude, runningPoint.longitude));
                 markerOption.perspective(true);
                 markerOption.draggable(true);
                 markerOption.anchor(0.5f, 0.5f);
 
-                MarkerView mMarkerView = (MarkerView) mActivity.getLayoutInflater().inflate(
+                MarkerView markerView = (MarkerView) mActivity.getLayoutInflater().inflate(
                         R.layout.marker_layout, null);
-                mMarkerView.setImageState(R.drawable.tag_circle, R.drawable.tag_circle);
+                markerView.setImageState(R.drawable.tag_circle, R.drawable.tag_circle);
                 // The marker label is the point's distance text with "km" removed, e.g. "5km"
                 // becomes "5".
-                mMarkerView.setTitle(runningPoint.distance.replace("km", ""));
-                mMarkerView.setTitleSize(12);
-                BitmapDescriptor bitmapDescriptorCheer = BitmapDescriptorFactory.fromView(mMarkerView);
-                markerOption.icon(bitmapDescriptorCheer);
+                markerView.setTitle(runningPoint.distance.replace("km", ""));
+                markerView.setTitleSize(12);
+                BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromView(markerView);
+                markerOption.icon(markerIcon);
                 mAMap.addMarker(markerOption);
             }
         }
@@ -1218,7 +1218,7 @@ public class RaceFragment extends BaseMapFragment implements View.OnClickListene
                 mLastGpsDistanceKm = mGpsDistance / 1000;
                 int totalDiff = 0;
                 for (int i = 0; i < DataCenter.getInstance().getDurationList().size(); i++) {
-                    DataCenter.DurationPerMile durationTemp = (DataCenter.DurationPerMile) DataCenter.getInstance().getDurationList().get(i);
+                    DataCenter.DurationPerMile durationTemp = DataCenter.getInstance().getDurationList().get(i);
                     totalDiff += durationTemp.diffDutationSeconds;
                 }
                 if (DataCenter.getInstance().getRaceStyle() == ENUM_RACE_TYPE.RACE_MATCH.value()) {
