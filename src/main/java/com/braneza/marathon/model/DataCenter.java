@@ -562,9 +562,9 @@ public class DataCenter extends BaseModel
 
 	private TRACK_RECORD mTrackRecord = new TRACK_RECORD();
 
-	public void setTrackRecord(TRACK_RECORD mTrackRecord)
+	public void setTrackRecord(TRACK_RECORD trackRecord)
 	{
-		this.mTrackRecord = mTrackRecord;
+		this.mTrackRecord = trackRecord;
 	}
 
 	public TRACK_RECORD getTrackRecord()
@@ -622,9 +622,9 @@ public class DataCenter extends BaseModel
 
 	private int mRaceStyle = RaceFragment.ENUM_RACE_TYPE.RACE_TRAIN.value();
 
-	public void setRaceStyle(int receStyle)
+	public void setRaceStyle(int raceStyle)
 	{
-		mRaceStyle = receStyle;
+		mRaceStyle = raceStyle;
 
 		saveCache();
 	}
