@@ -149,10 +149,10 @@ public class RecordListModel extends BaseModel {
             Map<String,Object> params = new HashMap<String,Object>();
             // Integer division gives the page index, with pages counted from 0: 10 records give
             // page 1, 20 give page 2, and 25 also give page 2.
-            int i = records.size() / COUNT_PER_PAGE;
+            int currentPage = records.size() / COUNT_PER_PAGE;
             try {
                 params = Utils.transformJsonToMap(recordListApi.request.toJson());
-                params.put("paging[page]", i);
+                params.put("paging[page]", currentPage);
                 params.put("paging[per_page]", COUNT_PER_PAGE);
             } catch (JSONException e) {
 
