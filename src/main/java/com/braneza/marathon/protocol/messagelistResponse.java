@@ -57,8 +57,8 @@ public class messagelistResponse implements Serializable {
         // "messages" is always written, as an empty array when there are no items.
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < messages.size(); i++) {
-            HISTORY p_header = messages.get(i);
-            JSONObject jsonObject = p_header.toJson();
+            HISTORY message = messages.get(i);
+            JSONObject jsonObject = message.toJson();
             jsonArray.put(jsonObject);
         }
         obj.put("messages", jsonArray);
