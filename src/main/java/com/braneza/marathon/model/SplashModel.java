@@ -47,7 +47,7 @@ public class SplashModel extends BaseModel {
 		this.context = aContext;
 		// The inherited shared field is set here because the callback reads the stored splash from
 		// it.
-		shared = aContext.getSharedPreferences("user_info", 0);
+		shared = aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		editor = shared.edit();
 	}
 
