@@ -141,7 +141,7 @@ public class BaseModel implements BusinessResponse{
         boolean ret = false;
 
         for(int i = 0;i < sendingmessageList.size();i++){
-            NetworkCallback msg = (NetworkCallback)sendingmessageList.get(i);
+            NetworkCallback msg = sendingmessageList.get(i);
             if(msg.getUrl().endsWith(url)){
                 ret = true;
                 break;
@@ -174,13 +174,13 @@ public class BaseModel implements BusinessResponse{
         addMessage((NetworkCallback) cb);
         // Each call creates a new progress dialog for this request.
         MyProgressDialog pro = new MyProgressDialog(mContext, "请稍候...");
-        return (AQuery) aq.progress(pro.mDialog).ajax(cb);
+        return aq.progress(pro.mDialog).ajax(cb);
     }
 
     public <K> AQuery ajaxAbsoluteProgress (AjaxCallback<K> cb) {
         addMessage((NetworkCallback) cb);
         MyProgressDialog pro = new MyProgressDialog(mContext, "请稍候...");
-        return (AQuery) aq.progress(pro.mDialog).ajaxAbsolute(cb);
+        return aq.progress(pro.mDialog).ajaxAbsolute(cb);
     }
 
     private void sessionError(){
