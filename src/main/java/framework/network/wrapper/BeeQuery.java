@@ -96,8 +96,7 @@ public class BeeQuery<T> extends AQuery {
             MockServer.ajax(callback);
             return null;
         }else{
-            String absoluteUrl = getAbsoluteUrl(url);
-            callback.url(absoluteUrl);
+            callback.url(getAbsoluteUrl(url));
             return ajaxAbsolute(callback);
         }
     }
