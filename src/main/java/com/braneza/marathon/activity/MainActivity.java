@@ -143,7 +143,7 @@ public class MainActivity extends FragmentActivity {
                         PushManager.stopWork(getApplicationContext());
                     }
                     else {
-                        if (BeeQuery.environment() == 1) {
+                        if (BeeQuery.environment() == BeeQuery.ENVIRONMENT_PRODUCTION) {
                             PushManager.startWork(getApplicationContext(),
                                     0,
                                     "YOUR_BAIDU_PUSH_API_KEY_DEV");
@@ -187,8 +187,8 @@ public class MainActivity extends FragmentActivity {
             PushManager.stopWork(getApplicationContext());
         }
         else {
-            // Only environment() == 1 selects the first key. Every other value uses the second.
-            if (BeeQuery.environment() == 1) {
+            // Only ENVIRONMENT_PRODUCTION selects the first key. Every other value uses the second.
+            if (BeeQuery.environment() == BeeQuery.ENVIRONMENT_PRODUCTION) {
                 PushManager.startWork(getApplicationContext(),
                         0,
                         "YOUR_BAIDU_PUSH_API_KEY_DEV");

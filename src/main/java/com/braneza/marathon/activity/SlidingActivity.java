@@ -77,7 +77,7 @@ public class SlidingActivity extends FragmentActivity implements BusinessRespons
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.main);
-		if (BeeQuery.environment() == 2) {
+		if (BeeQuery.environment() == BeeQuery.ENVIRONMENT_DEVELOPMENT) {
 			ElephantApp.getInstance().showBug(this);
 		}
 		if(Build.VERSION.SDK_INT >= 19) {
@@ -247,7 +247,7 @@ public class SlidingActivity extends FragmentActivity implements BusinessRespons
 		// Both environments apply the same rule. A "push" value of 1, which is also the default
 		// when unset, starts push work; any other value stops it. This runs on every onStart, so a
 		// changed setting applies on return.
-		if (BeeQuery.environment() == 1) {
+		if (BeeQuery.environment() == BeeQuery.ENVIRONMENT_PRODUCTION) {
 			int push = mShared.getInt("push", 1);
 			if (push == 1) {
 				PushManager.startWork(getApplicationContext(), 0, "YOUR_BAIDU_PUSH_API_KEY");
