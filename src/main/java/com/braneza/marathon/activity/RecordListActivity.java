@@ -134,14 +134,14 @@ public class RecordListActivity extends BaseActivity implements IXListViewListen
 
     /**
      * Every posted event must be an android.os.Message or the cast throws. Only what == 14 is
-     * handled, and its obj must be a String history id.
+     * handled, and its obj must be a String track id.
      */
     public void onEvent(Object eventType) {
         Message msg = (Message)eventType;
         // 14: a record was removed
         if(msg.what == 14) {
-            String historyId = (String)msg.obj;
-            mRocordModel.recordRemove(this, historyId);
+            String trackId = (String)msg.obj;
+            mRocordModel.recordRemove(this, trackId);
         }
     }
 
