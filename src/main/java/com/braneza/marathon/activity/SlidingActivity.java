@@ -173,9 +173,9 @@ public class SlidingActivity extends FragmentActivity implements BusinessRespons
         mA2MenuFragment.bannerCheck(data);
     }
 	
-	public void isShowLeft(boolean Left){
+	public void isShowLeft(boolean canSlidingLeft){
 		// Right-side sliding is always switched off here; only the left side follows the argument.
-		mSlidingMenu.setCanSliding(Left, false);
+		mSlidingMenu.setCanSliding(canSlidingLeft, false);
 	}
 	
 	public void setCanSliding(boolean canSlidingLeft, boolean canSlidingRight) {
