@@ -47,7 +47,7 @@ public class SplashADActivity extends BaseActivity implements
 	private ImageView imageView;
 	private String showSplashURl;
 	private GestureDetector detector;
-	private int verticalMinDistance = 20;
+	private int horizontalMinDistance = 20;
 	private int minVelocity = 0;
 	private Boolean isToHome = true; 
 	public static String ISFINISH = "isFinish";
@@ -232,7 +232,7 @@ public class SplashADActivity extends BaseActivity implements
 			float velocityY) {
 		// A left swipe counts when the start x minus the end x exceeds 20 px. With minVelocity 0,
 		// any non-zero horizontal speed passes.
-		if (e1.getX() - e2.getX() > verticalMinDistance
+		if (e1.getX() - e2.getX() > horizontalMinDistance
 				&& Math.abs(velocityX) > minVelocity) {
 			if (isToHome) {
 				Intent intent = new Intent(SplashADActivity.this,
