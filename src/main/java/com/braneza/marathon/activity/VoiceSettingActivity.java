@@ -87,8 +87,7 @@ public class VoiceSettingActivity extends BaseActivity implements View.OnClickLi
 		case R.id.women_voice:	
 			man_check.setChecked(false);
 			women_check.setChecked(true);
-			int gender = ENUM_VOICE_TYPE.VOICE_WOMEN.value();
-			editor.putInt("VOICE_GENDER", gender);
+			editor.putInt("VOICE_GENDER", ENUM_VOICE_TYPE.VOICE_WOMEN.value());
 			editor.commit();
 			break;
 		default:
