@@ -268,9 +268,7 @@ public class RunningRecoderActivity extends BaseActivity implements AMap.OnMapLo
 
             RECORD_ITEM item = mRunningList.get(i);
 
-            LatLng tempItem = new LatLng(item.location.lat, item.location.lon);
-
-            options.add(tempItem);
+            options.add(new LatLng(item.location.lat, item.location.lon));
 
             // With a positive goal speed each point is red when its speed is above the goal and
             // green otherwise. Without one, every point is the same blue. The gradient line takes
@@ -308,9 +306,7 @@ public class RunningRecoderActivity extends BaseActivity implements AMap.OnMapLo
                 mv.setTitle(Utils.formatInteger(str));
                 mv.setTitleSize(12);
 
-                BitmapDescriptor bitmapDescriptorCheer = BitmapDescriptorFactory.fromView(mv);
-
-                markerOption.icon(bitmapDescriptorCheer);
+                markerOption.icon(BitmapDescriptorFactory.fromView(mv));
 
                 mAMap.addMarker(markerOption);
             }
