@@ -299,7 +299,7 @@ public class RunningRecoderActivity extends BaseActivity implements AMap.OnMapLo
                 markerOption.position(new LatLng(loc.lat, loc.lon));
                 markerOption.perspective(true);
                 markerOption.draggable(true);
-                markerOption.anchor((float) 0.5, (float) 0.5);
+                markerOption.anchor(0.5f, 0.5f);
 
                 MarkerView mv = (MarkerView) getLayoutInflater().inflate(R.layout.marker_layout, null);
                 mv.setImageState(R.drawable.tag_circle, R.drawable.tag_circle);
@@ -331,7 +331,7 @@ public class RunningRecoderActivity extends BaseActivity implements AMap.OnMapLo
             markerOption.position(new LatLng(item.location.lat, item.location.lon));
             markerOption.perspective(true);
             markerOption.draggable(true);
-            markerOption.anchor((float) 0.5, (float) 0.5);
+            markerOption.anchor(0.5f, 0.5f);
             markerOption.icon(bitmap);
             mAMap.addMarker(markerOption);
         }
@@ -348,7 +348,7 @@ public class RunningRecoderActivity extends BaseActivity implements AMap.OnMapLo
             markerOption.position(new LatLng(item.location.lat, item.location.lon));
             markerOption.perspective(true);
             markerOption.draggable(true);
-            markerOption.anchor((float) 0.5, (float) 0.5);
+            markerOption.anchor(0.5f, 0.5f);
             markerOption.icon(bitmap);
             mAMap.addMarker(markerOption);
         }
