@@ -297,20 +297,20 @@ public class LockScreenActivity extends BaseActivity {
             // Height left for the center area below the status bar, title and slider. It becomes
             // the width of the layout because after a quarter turn that width runs vertically.
             // Example: 1920 - 150 - 200 - 75 = 1495, then 1494 after the even step below.
-            int wmcHeight= getResources().getDisplayMetrics().heightPixels-mTitleLayout.getHeight()-mSliderlayout.getHeight()- statusBarHeight;
+            int availableHeight= getResources().getDisplayMetrics().heightPixels-mTitleLayout.getHeight()-mSliderlayout.getHeight()- statusBarHeight;
 
             // The title height terms cancel, so this equals statusBarHeight.
-            int wmcTop=statusBarHeight+mTitleLayout.getHeight() - mTitleLayout.getHeight();
+            int centerTop=statusBarHeight+mTitleLayout.getHeight() - mTitleLayout.getHeight();
             int verticalOff= 0;
             // Halves toward zero either way, e.g. 75 gives -37 and 76 gives -38.
-            if (wmcTop%2 != 0 ) {
-                verticalOff = -(wmcTop - 1) / 2;
+            if (centerTop%2 != 0 ) {
+                verticalOff = -(centerTop - 1) / 2;
             } else {
-                verticalOff = -(wmcTop) / 2;
+                verticalOff = -(centerTop) / 2;
             }
             mCenterLayout.setTranslationY(verticalOff);
 
-            int widthValue = wmcHeight;
+            int widthValue = availableHeight;
 
             // Width is kept even so that half of it is a whole pixel.
             if (widthValue % 2 != 0) {
@@ -337,17 +337,17 @@ public class LockScreenActivity extends BaseActivity {
                     int rightValue = mCenterLayout.getRight();
                     int topValue = mCenterLayout.getTop();
                     int bottomValue = mCenterLayout.getBottom();
-                    float translationX = mCenterLayout.getPivotX();
-                    float translationY = mCenterLayout.getPivotY();
+                    float pivotX = mCenterLayout.getPivotX();
+                    float pivotY = mCenterLayout.getPivotY();
                     int centerHeight = mCenterLayout.getHeight();
                     // After the turn, the on-screen width of the area is its layout height. Half
                     // the leftover screen width is the shift, e.g. (1080 - 900) / 2 = 90.
-                    int offsetVisify = getResources().getDisplayMetrics().widthPixels - centerHeight;
+                    int leftoverWidth = getResources().getDisplayMetrics().widthPixels - centerHeight;
 
 
                     // Positive shift at 90 degrees. The 270 degree branch shifts by the negative
                     // value.
-                    mCenterLayout.setTranslationX(offsetVisify/2);
+                    mCenterLayout.setTranslationX(leftoverWidth/2);
                     // The float rotation is truncated to int and keeps accumulating past 360.
                     mCurrentRotation = (int) mCenterLayout.getRotation();
                     mRightButton.setClickable(true);
@@ -377,18 +377,18 @@ public class LockScreenActivity extends BaseActivity {
             Window window= getWindow();
             window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
             int statusBarHeight= rectangle.top;
-            int wmcHeight= getResources().getDisplayMetrics().heightPixels-mTitleLayout.getHeight()-mSliderlayout.getHeight()- statusBarHeight;
+            int availableHeight= getResources().getDisplayMetrics().heightPixels-mTitleLayout.getHeight()-mSliderlayout.getHeight()- statusBarHeight;
 
-            int wmcTop=statusBarHeight+mTitleLayout.getHeight() - mTitleLayout.getHeight();
+            int centerTop=statusBarHeight+mTitleLayout.getHeight() - mTitleLayout.getHeight();
             int verticalOff= 0;
-            if (wmcTop%2 != 0 ) {
-                verticalOff = -(wmcTop - 1) / 2;
+            if (centerTop%2 != 0 ) {
+                verticalOff = -(centerTop - 1) / 2;
             } else {
-                verticalOff = -(wmcTop) / 2;
+                verticalOff = -(centerTop) / 2;
             }
             mCenterLayout.setTranslationY(verticalOff);
 
-            int widthValue = wmcHeight;
+            int widthValue = availableHeight;
 
             if (widthValue % 2 != 0) {
                 widthValue = widthValue - 1;
@@ -412,12 +412,12 @@ public class LockScreenActivity extends BaseActivity {
                     int rightValue = mCenterLayout.getRight();
                     int topValue = mCenterLayout.getTop();
                     int bottomValue = mCenterLayout.getBottom();
-                    float translationX = mCenterLayout.getPivotX();
-                    float translationY = mCenterLayout.getPivotY();
+                    float pivotX = mCenterLayout.getPivotX();
+                    float pivotY = mCenterLayout.getPivotY();
                     int centerHeight = mCenterLayout.getHeight();
-                    int offsetVisify = getResources().getDisplayMetrics().widthPixels - centerHeight;
+                    int leftoverWidth = getResources().getDisplayMetrics().widthPixels - centerHeight;
 
-                    mCenterLayout.setTranslationX(-offsetVisify/2);
+                    mCenterLayout.setTranslationX(-leftoverWidth/2);
                     mCurrentRotation = (int) mCenterLayout.getRotation();
                     mRightButton.setClickable(true);
 
