@@ -215,10 +215,10 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        String largeStr = mShared.getString("user", "");
+        String userJson = mShared.getString("user", "");
         USER user = new USER();
         try {
-            user.fromJson(new JSONObject(largeStr));
+            user.fromJson(new JSONObject(userJson));
             mUserModel.user = user;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -293,9 +293,9 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         final Dialog dialog = new Dialog(this, R.style.dialog);
         View view = getLayoutInflater().inflate(R.layout.user_avatar_dialog, null);
         dialog.setContentView(view);
-        ViewGroup.LayoutParams cursorParams = view.getLayoutParams();
-        cursorParams.width = getResources().getDisplayMetrics().widthPixels;
-        view.setLayoutParams(cursorParams);
+        ViewGroup.LayoutParams dialogParams = view.getLayoutParams();
+        dialogParams.width = getResources().getDisplayMetrics().widthPixels;
+        view.setLayoutParams(dialogParams);
         dialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
         dialog.show();
 
