@@ -42,7 +42,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
     private LinearLayout mWaistView;
     private LinearLayout mHiplineView;
     private LinearLayout mFootLongView;
-    private LinearLayout mFootWeightView;
+    private LinearLayout mFootWidthView;
     private LinearLayout mPassword;
     private LinearLayout mHeadImg;
 
@@ -57,7 +57,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
     private TextView mWaist;
     private TextView mHipline;
     private TextView mFootLong;
-    private TextView mFootWeight;
+    private TextView mFootWidth;
     private SharedPreferences mShared;
 
     private RoundedWebImageView mHead;
@@ -103,8 +103,8 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         mFootLongView = (LinearLayout) findViewById(R.id.basic_info_foot_long_view);
         mFootLong = (TextView) findViewById(R.id.basic_info_foot_long);
 
-        mFootWeightView = (LinearLayout) findViewById(R.id.basic_info_foot_weight_view);
-        mFootWeight = (TextView) findViewById(R.id.basic_info_foot_weight);
+        mFootWidthView = (LinearLayout) findViewById(R.id.basic_info_foot_weight_view);
+        mFootWidth = (TextView) findViewById(R.id.basic_info_foot_weight);
 
         mPassword = (LinearLayout) findViewById(R.id.basic_info_password);
 
@@ -127,7 +127,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         mWaistView.setOnClickListener(this);
         mHiplineView.setOnClickListener(this);
         mFootLongView.setOnClickListener(this);
-        mFootWeightView.setOnClickListener(this);
+        mFootWidthView.setOnClickListener(this);
         mPassword.setOnClickListener(this);
         mHeadImg.setOnClickListener(this);
 
@@ -200,7 +200,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
             case R.id.basic_info_foot_weight_view:
                 Intent updatefootWidthIntent = new Intent(this, UpdateNicknameActivity.class);
                 updatefootWidthIntent.putExtra(UpdateNicknameActivity._TITLE, "脚宽");
-                updatefootWidthIntent.putExtra(UpdateNicknameActivity._TYPE, UpdateNicknameActivity._CHANGE_FOOT_WEIGHT_TYPE);
+                updatefootWidthIntent.putExtra(UpdateNicknameActivity._TYPE, UpdateNicknameActivity._CHANGE_FOOT_WIDTH_TYPE);
                 updatefootWidthIntent.putExtra(UpdateNicknameActivity._TEXT, mUserModel.user.foot_width);
                 startActivity(updatefootWidthIntent);
                 break;
@@ -283,9 +283,9 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (mUserModel.user.foot_width.length() > 0) {
-            mFootWeight.setText(mUserModel.user.foot_width + "cm");
+            mFootWidth.setText(mUserModel.user.foot_width + "cm");
         } else {
-            mFootWeight.setText("未设置");
+            mFootWidth.setText("未设置");
         }
     }
 

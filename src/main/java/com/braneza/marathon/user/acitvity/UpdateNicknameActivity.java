@@ -37,7 +37,7 @@ public class UpdateNicknameActivity extends BaseActivity implements View.OnClick
     public static final int _CHANGE_WAIST_TYPE = 6;
     public static final int _CHANGE_HIPLINE_TYPE = 7;
     public static final int _CHANGE_FOOT_LONG_TYPE = 8;
-    public static final int _CHANGE_FOOT_WEIGHT_TYPE = 9; // 脚宽
+    public static final int _CHANGE_FOOT_WIDTH_TYPE = 9; // 脚宽
 
     private LinearLayout mBack;
     private TextView mTitle;
@@ -127,7 +127,7 @@ public class UpdateNicknameActivity extends BaseActivity implements View.OnClick
             case _CHANGE_FOOT_LONG_TYPE:
                 user.foot_length = text;
                 break;
-            case _CHANGE_FOOT_WEIGHT_TYPE:
+            case _CHANGE_FOOT_WIDTH_TYPE:
                 user.foot_width = text;
                 break;
             default:

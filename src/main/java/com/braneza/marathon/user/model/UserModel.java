@@ -113,7 +113,7 @@ public class UserModel extends BaseModel {
 			case UpdateNicknameActivity._CHANGE_FOOT_LONG_TYPE:
 				params.put("foot_length", user.foot_length);
 				break;
-			case UpdateNicknameActivity._CHANGE_FOOT_WEIGHT_TYPE:
+			case UpdateNicknameActivity._CHANGE_FOOT_WIDTH_TYPE:
 				params.put("foot_width", user.foot_width);
 				break;
 			default:
