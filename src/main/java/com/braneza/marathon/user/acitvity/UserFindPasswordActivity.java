@@ -82,11 +82,11 @@ public class UserFindPasswordActivity extends BaseActivity implements View.OnCli
 		case R.id.user_find_password_commit:
 			mUsernameStr = mUsername.getText().toString().trim();
 			mAnswerStr = mAnswer.getText().toString().trim();
-			String mProblemStr = mProblem.getText().toString().trim();
+			String problemStr = mProblem.getText().toString().trim();
 			if(mUsernameStr == null || mUsernameStr.length() == 0){
 				ToastUtil.toastShow(this, "请输入登录名");
 				mUsername.requestFocus();
-			}else if(mProblemStr == null || mProblemStr.length() == 0){
+			}else if(problemStr == null || problemStr.length() == 0){
 				ToastUtil.toastShow(this, "请选择密码问题");
 				mProblem.requestFocus();
 			}else if(mAnswerStr == null || mAnswerStr.length() == 0){

@@ -157,8 +157,8 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 		mNicknameStr = mNickname.getText().toString().trim();
 		mPasswordStr = mPassword.getText().toString().trim();
 		mAnswerStr = mAnswer.getText().toString().trim();
-		String mPasswordConfirmStr = mPasswordConfirm.getText().toString().trim();
-		String mPasswordProblemStr = mPasswordProblem.getText().toString().trim();
+		String passwordConfirmStr = mPasswordConfirm.getText().toString().trim();
+		String passwordProblemStr = mPasswordProblem.getText().toString().trim();
 		if(mUserNameStr == null || mUserNameStr.length() == 0){
 			ToastUtil.toastShow(this, "请输入登录名");
 			mUserName.requestFocus();
@@ -177,13 +177,13 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 		}else if(mPasswordStr.length() < 6){
 			ToastUtil.toastShow(this, "密码长度为6-18位");
 			mPassword.requestFocus();
-		}else if(mPasswordConfirmStr == null || mPasswordConfirmStr.length() == 0){
+		}else if(passwordConfirmStr == null || passwordConfirmStr.length() == 0){
 			ToastUtil.toastShow(this, "请输入确认密码");
 			mPasswordConfirm.requestFocus();
-		}else if(!mPasswordStr.equals(mPasswordConfirmStr)){
+		}else if(!mPasswordStr.equals(passwordConfirmStr)){
 			ToastUtil.toastShow(this, "两次密码输入不一致");
 			mPasswordConfirm.requestFocus();
-		}else if(mPasswordProblemStr == null || mPasswordProblemStr.length() == 0){
+		}else if(passwordProblemStr == null || passwordProblemStr.length() == 0){
 			ToastUtil.toastShow(this, "请选择密码问题");
 			mPasswordProblem.requestFocus();
 		}else if(mAnswerStr == null || mAnswerStr.length() == 0){
