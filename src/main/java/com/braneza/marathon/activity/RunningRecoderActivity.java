@@ -257,16 +257,16 @@ public class RunningRecoderActivity extends BaseActivity implements AMap.OnMapLo
         // 添加路线
         PolylineOptions options = new PolylineOptions().useGradient(true);
 
-        ArrayList<RECORD_ITEM> mRunningList = mRunningRecord.items;
+        ArrayList<RECORD_ITEM> runningList = mRunningRecord.items;
 
         List<Integer> colorValue = new ArrayList<Integer>();
 
         // 当前公里数
         int km = 0;
 
-        for (int i = 0; i < mRunningList.size(); i++) {
+        for (int i = 0; i < runningList.size(); i++) {
 
-            RECORD_ITEM item = mRunningList.get(i);
+            RECORD_ITEM item = runningList.get(i);
 
             options.add(new LatLng(item.location.lat, item.location.lon));
 
