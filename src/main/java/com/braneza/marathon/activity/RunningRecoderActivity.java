@@ -257,20 +257,18 @@ public class RunningRecoderActivity extends BaseActivity implements AMap.OnMapLo
         // 添加路线
         PolylineOptions options = new PolylineOptions().useGradient(true);
 
-        ArrayList<RECORD_ITEM> mRunningList = mRunningRecord.items;
+        ArrayList<RECORD_ITEM> runningList = mRunningRecord.items;
 
         List<Integer> colorValue = new ArrayList<Integer>();
 
         // 当前公里数
         int km = 0;
 
-        for (int i = 0; i < mRunningList.size(); i++) {
+        for (int i = 0; i < runningList.size(); i++) {
 
-            RECORD_ITEM item = mRunningList.get(i);
+            RECORD_ITEM item = runningList.get(i);
 
-            LatLng tempItem = new LatLng(item.location.lat, item.location.lon);
-
-            options.add(tempItem);
+            options.add(new LatLng(item.location.lat, item.location.lon));
 
             // With a positive goal speed each point is red when its speed is above the goal and
             // green otherwise. Without one, every point is the same blue. The gradient line takes
@@ -301,16 +299,14 @@ public class RunningRecoderActivity extends BaseActivity implements AMap.OnMapLo
                 markerOption.position(new LatLng(loc.lat, loc.lon));
                 markerOption.perspective(true);
                 markerOption.draggable(true);
-                markerOption.anchor((float) 0.5, (float) 0.5);
+                markerOption.anchor(0.5f, 0.5f);
 
                 MarkerView mv = (MarkerView) getLayoutInflater().inflate(R.layout.marker_layout, null);
                 mv.setImageState(R.drawable.tag_circle, R.drawable.tag_circle);
                 mv.setTitle(Utils.formatInteger(str));
                 mv.setTitleSize(12);
 
-                BitmapDescriptor bitmapDescriptorCheer = BitmapDescriptorFactory.fromView(mv);
-
-                markerOption.icon(bitmapDescriptorCheer);
+                markerOption.icon(BitmapDescriptorFactory.fromView(mv));
 
                 mAMap.addMarker(markerOption);
             }
@@ -335,7 +331,7 @@ public class RunningRecoderActivity extends BaseActivity implements AMap.OnMapLo
             markerOption.position(new LatLng(item.location.lat, item.location.lon));
             markerOption.perspective(true);
             markerOption.draggable(true);
-            markerOption.anchor((float) 0.5, (float) 0.5);
+            markerOption.anchor(0.5f, 0.5f);
             markerOption.icon(bitmap);
             mAMap.addMarker(markerOption);
         }
@@ -352,7 +348,7 @@ public class RunningRecoderActivity extends BaseActivity implements AMap.OnMapLo
             markerOption.position(new LatLng(item.location.lat, item.location.lon));
             markerOption.perspective(true);
             markerOption.draggable(true);
-            markerOption.anchor((float) 0.5, (float) 0.5);
+            markerOption.anchor(0.5f, 0.5f);
             markerOption.icon(bitmap);
             mAMap.addMarker(markerOption);
         }
