@@ -217,8 +217,7 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
                 event.update_time = mSimpleEvent.update_time;
                 editor.putString("update_time" + event.event_id, event.update_time);
                 editor.putString("event" + event.event_id, event.toJson().toString());
-                Long time = System.currentTimeMillis();
-                editor.putString("download_time" + event.event_id, "" + time);
+                editor.putString("download_time" + event.event_id, "" + System.currentTimeMillis());
                 editor.apply();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -275,8 +274,7 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
         }
 
         // Any non-zero isRecommended shows the badge.
-        int isRe = mSimpleEvent.isRecommended;
-        if (isRe == 0) {
+        if (mSimpleEvent.isRecommended == 0) {
             mRaceRecommended.setVisibility(View.GONE);
         } else {
             mRaceRecommended.setVisibility(View.VISIBLE);
@@ -353,13 +351,11 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
                 }
             });
             mDownLoadIcon.setClickable(false);
-            String eventUpdateTime = updateTime;
-            String simpleEventUpdateTime = simpleEvent.update_time;
             try {
                 // Both times are numeric strings; a lower local value means the server has a newer
                 // version, e.g. 100 against 200 offers an update. A value that cannot be parsed is
                 // logged, and the item stays in its downloaded state with the icon unclickable.
-                if (Long.parseLong(eventUpdateTime) < Long.parseLong(simpleEventUpdateTime)) {
+                if (Long.parseLong(updateTime) < Long.parseLong(simpleEvent.update_time)) {
                     mDownLoadIcon.setClickable(true);
                     mDownLoadIcon.setImageResource(R.drawable.icon_event_update);
                     mDownloadTips.setVisibility(View.VISIBLE);
