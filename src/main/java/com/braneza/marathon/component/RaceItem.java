@@ -61,7 +61,7 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
     private ImageView mRaceRecommended;
     private SIMPLE_EVENT mSimpleEvent;
 
-    private ImageView mIsFavorite;
+    private ImageView mFavoriteIcon;
     private FavoriteModel mFavoriteModel;
 
     private TextView mDownloadTips;
@@ -112,7 +112,7 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
         mProgressLayout = (LinearLayout) findViewById(R.id.progress_layout);
         mProgressTextView = (TextView) findViewById(R.id.progress_percent);
         mDownloadTips = (TextView) findViewById(R.id.download_tips);
-        mIsFavorite = (ImageView) findViewById(R.id.race_favorite);
+        mFavoriteIcon = (ImageView) findViewById(R.id.race_favorite);
         mFavoriteModel = new FavoriteModel(mContext);
         mFavoriteModel.addResponseListener(this);
         shared = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
@@ -291,11 +291,11 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
         }
         mRaceName.setText(mSimpleEvent.name);
         if (mSimpleEvent.isFavourited == 1) {
-            mIsFavorite.setImageResource(R.drawable.favorite_2);
+            mFavoriteIcon.setImageResource(R.drawable.favorite_2);
         } else {
-            mIsFavorite.setImageResource(R.drawable.favorite);
+            mFavoriteIcon.setImageResource(R.drawable.favorite);
         }
-        mIsFavorite.setOnClickListener(new OnClickListener() {
+        mFavoriteIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SESSION.getInstance().sid != null && SESSION.getInstance().sid.length() > 0) {
@@ -423,12 +423,12 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
                 }
                 String eventStr = shared.getString("event" + mSimpleEvent.event_id, "");
                 if (!eventStr.equals("") && eventStr.length() > 0) {
-                    EVENT event_u = new EVENT();
+                    EVENT event = new EVENT();
                     try {
                         JSONObject jo = new JSONObject(eventStr);
-                        event_u.fromJson(jo);
-                        event_u.update_time = mSimpleEvent.update_time;
-                        DataCenter.getInstance().setCurrentEvent(event_u);
+                        event.fromJson(jo);
+                        event.update_time = mSimpleEvent.update_time;
+                        DataCenter.getInstance().setCurrentEvent(event);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -482,11 +482,11 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
         // send the opposite request.
         if (url.endsWith("/event/favourite")) {
             mSimpleEvent.isFavourited = 1;
-            mIsFavorite.setImageResource(R.drawable.favorite_2);
+            mFavoriteIcon.setImageResource(R.drawable.favorite_2);
             ToastUtil.toastShow(mContext, "收藏成功");
         } else if (url.endsWith("/event/unfavourite")) {
             mSimpleEvent.isFavourited = 0;
-            mIsFavorite.setImageResource(R.drawable.favorite);
+            mFavoriteIcon.setImageResource(R.drawable.favorite);
             ToastUtil.toastShow(mContext, "取消收藏");
         }
 
