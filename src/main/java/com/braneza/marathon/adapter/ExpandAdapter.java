@@ -44,10 +44,10 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
         for (int i = 0; i < data.size(); i++) {
             mGroupStrings[i] = data.get(i).title;
         }
-        String uid = String.valueOf(DataCenter.getInstance().getCurrentEventId());
+        String eventId = String.valueOf(DataCenter.getInstance().getCurrentEventId());
         // Each event gets its own preference file named "event_" plus the event id, so selections
         // from one event never show up in another.
-        mShared = ctx.getSharedPreferences("event_" + uid, Context.MODE_PRIVATE);
+        mShared = ctx.getSharedPreferences("event_" + eventId, Context.MODE_PRIVATE);
         mEditor = mShared.edit();//获取编辑器
         mData = data;
     }
@@ -151,8 +151,8 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
             holder.mImgNext.setVisibility(View.GONE);
         }
         //获取存储中的值
-        int key = mShared.getInt(int2String(groupPosition, childPosition), -1);
-        if(key == -1){//存储为空
+        int storedValue = mShared.getInt(int2String(groupPosition, childPosition), -1);
+        if(storedValue == -1){//存储为空
             mEditor.putInt(int2String(groupPosition, childPosition), getChild(groupPosition, childPosition).ready);
             mEditor.commit();
         }
