@@ -121,10 +121,8 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ChildViewHolder) convertView.getTag();
         }
-        // These final copies let the click listener use the positions and holder of this bind.
+        // This final copy lets the click listener use the holder of this bind.
         final ChildViewHolder holder1 = holder;
-        final int position_1 = groupPosition;
-        final int position_2 = childPosition;
 
         PACKAGE mPackage = getChild(groupPosition, childPosition);
         holder.mChildName.setText(mPackage.name);
@@ -168,7 +166,7 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
             public void onClick(View view) {
                 // Toggles the stored value, falling back to ready if absent. It writes back 1 or 0
                 // with a synchronous commit.
-                boolean selected = mShared.getInt(int2String(position_1, position_2), getChild(position_1, position_2).ready) == 1 ? true : false;
+                boolean selected = mShared.getInt(int2String(groupPosition, childPosition), getChild(groupPosition, childPosition).ready) == 1 ? true : false;
                 selected = !selected ? true : false;
                 if (selected) {
                     holder1.mChildSelected.setVisibility(View.VISIBLE);
@@ -181,7 +179,7 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
 
                 //将状态值存入存储器
                 int selectedValue = selected ? 1 : 0;
-                mEditor.putInt(int2String(position_1, position_2), selectedValue);
+                mEditor.putInt(int2String(groupPosition, childPosition), selectedValue);
                 mEditor.commit();
             }
         });
