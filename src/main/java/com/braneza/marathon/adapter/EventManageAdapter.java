@@ -253,10 +253,9 @@ public class EventManageAdapter extends BaseAdapter implements OfflineMapManager
                     if (file_zip.exists()) {
                         file_zip.delete();
                     }
-                    String directoryPath = path;
-                    File file = new File(directoryPath);
+                    File file = new File(path);
                     if (file.isDirectory() && file.exists()) {
-                        DeleteDirectory(directoryPath);
+                        DeleteDirectory(path);
                     }
                     if (flag[0] && !TextUtils.isEmpty(cityName)) {
                         offlineManager.remove(cityName);
