@@ -48,8 +48,7 @@ public class RaceListAdapter extends BeeBaseAdapter {
     }
     @Override
     public View createCellView() {
-            View view = mInflater.inflate(R.layout.race_item, null);
-            return view;
+        return mInflater.inflate(R.layout.race_item, null);
     }
 
 }

@@ -57,8 +57,7 @@ public class TipsAdapter extends PagerAdapter {
         // Each page inflates a fresh view, so empty content just leaves the layout's default text;
         // content must be non-null.
         if (location.content.length() > 0) {
-            String content = location.content;
-            contentTextView.setText(Html.fromHtml(content));
+            contentTextView.setText(Html.fromHtml(location.content));
         }
         ((ViewPager) view).addView(tipsView, 0);
         return tipsView;
