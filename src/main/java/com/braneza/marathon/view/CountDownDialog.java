@@ -43,7 +43,7 @@ public class CountDownDialog extends Dialog{
                 null);
         setContentView(v);
         countTextView = (TextView)v.findViewById(R.id.count_text);
-        countView = (View)findViewById(R.id.count_view);
+        countView = findViewById(R.id.count_view);
     }
 
 
