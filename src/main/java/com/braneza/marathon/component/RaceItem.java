@@ -61,7 +61,7 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
     private ImageView mRaceRecommended;
     private SIMPLE_EVENT mSimpleEvent;
 
-    private ImageView mIsFavorite;
+    private ImageView mFavoriteIcon;
     private FavoriteModel mFavoriteModel;
 
     private TextView mDownloadTips;
@@ -112,7 +112,7 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
         mProgressLayout = (LinearLayout) findViewById(R.id.progress_layout);
         mProgressTextView = (TextView) findViewById(R.id.progress_percent);
         mDownloadTips = (TextView) findViewById(R.id.download_tips);
-        mIsFavorite = (ImageView) findViewById(R.id.race_favorite);
+        mFavoriteIcon = (ImageView) findViewById(R.id.race_favorite);
         mFavoriteModel = new FavoriteModel(mContext);
         mFavoriteModel.addResponseListener(this);
         shared = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
@@ -217,8 +217,7 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
                 event.update_time = mSimpleEvent.update_time;
                 editor.putString("update_time" + event.event_id, event.update_time);
                 editor.putString("event" + event.event_id, event.toJson().toString());
-                Long time = System.currentTimeMillis();
-                editor.putString("download_time" + event.event_id, "" + time);
+                editor.putString("download_time" + event.event_id, "" + System.currentTimeMillis());
                 editor.apply();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -275,8 +274,7 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
         }
 
         // Any non-zero isRecommended shows the badge.
-        int isRe = mSimpleEvent.isRecommended;
-        if (isRe == 0) {
+        if (mSimpleEvent.isRecommended == 0) {
             mRaceRecommended.setVisibility(View.GONE);
         } else {
             mRaceRecommended.setVisibility(View.VISIBLE);
@@ -293,11 +291,11 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
         }
         mRaceName.setText(mSimpleEvent.name);
         if (mSimpleEvent.isFavourited == 1) {
-            mIsFavorite.setImageResource(R.drawable.favorite_2);
+            mFavoriteIcon.setImageResource(R.drawable.favorite_2);
         } else {
-            mIsFavorite.setImageResource(R.drawable.favorite);
+            mFavoriteIcon.setImageResource(R.drawable.favorite);
         }
-        mIsFavorite.setOnClickListener(new OnClickListener() {
+        mFavoriteIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SESSION.getInstance().sid != null && SESSION.getInstance().sid.length() > 0) {
@@ -353,13 +351,11 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
                 }
             });
             mDownLoadIcon.setClickable(false);
-            String eventUpdateTime = updateTime;
-            String simpleEventUpdateTime = simpleEvent.update_time;
             try {
                 // Both times are numeric strings; a lower local value means the server has a newer
                 // version, e.g. 100 against 200 offers an update. A value that cannot be parsed is
                 // logged, and the item stays in its downloaded state with the icon unclickable.
-                if (Long.parseLong(eventUpdateTime) < Long.parseLong(simpleEventUpdateTime)) {
+                if (Long.parseLong(updateTime) < Long.parseLong(simpleEvent.update_time)) {
                     mDownLoadIcon.setClickable(true);
                     mDownLoadIcon.setImageResource(R.drawable.icon_event_update);
                     mDownloadTips.setVisibility(View.VISIBLE);
@@ -427,12 +423,12 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
                 }
                 String eventStr = shared.getString("event" + mSimpleEvent.event_id, "");
                 if (!eventStr.equals("") && eventStr.length() > 0) {
-                    EVENT event_u = new EVENT();
+                    EVENT event = new EVENT();
                     try {
                         JSONObject jo = new JSONObject(eventStr);
-                        event_u.fromJson(jo);
-                        event_u.update_time = mSimpleEvent.update_time;
-                        DataCenter.getInstance().setCurrentEvent(event_u);
+                        event.fromJson(jo);
+                        event.update_time = mSimpleEvent.update_time;
+                        DataCenter.getInstance().setCurrentEvent(event);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -486,11 +482,11 @@ public class RaceItem extends FrameLayout implements BusinessResponse {
         // send the opposite request.
         if (url.endsWith("/event/favourite")) {
             mSimpleEvent.isFavourited = 1;
-            mIsFavorite.setImageResource(R.drawable.favorite_2);
+            mFavoriteIcon.setImageResource(R.drawable.favorite_2);
             ToastUtil.toastShow(mContext, "收藏成功");
         } else if (url.endsWith("/event/unfavourite")) {
             mSimpleEvent.isFavourited = 0;
-            mIsFavorite.setImageResource(R.drawable.favorite);
+            mFavoriteIcon.setImageResource(R.drawable.favorite);
             ToastUtil.toastShow(mContext, "取消收藏");
         }
 
