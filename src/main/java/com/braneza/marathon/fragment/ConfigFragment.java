@@ -424,11 +424,11 @@ public class ConfigFragment extends Fragment implements OnClickListener, HttpApi
     public void refreshDuration()
     {
         mPaceTextView.setText(mWheelMainPace.getTime());
-        int targetSecs = mWheelMainPace.getMinutes();
+        int targetSecs = mWheelMainPace.getSeconds();
         float targetDistance = mTargetDistance;
         if (targetSecs > 0.1 && targetDistance > 0.1)
         {        	
-        	// The pace wheel's getMinutes value is used as seconds per km here: 300 s/km over
+        	// The pace wheel gives seconds per km: 300 s/km over
         	// 42.195 km gives 210.975, truncated to 210 minutes.
         	int totalMinutes = (int) (targetSecs * targetDistance / 60.0f);
         	// Durations over 99 hours are refused and mTargetMinutes keeps its previous value.

@@ -69,7 +69,7 @@ public class WheelPacePicker{
         wv_secs.setVisibility(View.VISIBLE);
 
 	     // Hours only go to 23 here, while the duration picker goes to 99. Every adapter starts at
-	     // 0, so each item index equals the value shown, and getTime and getMinutes depend on
+	     // 0, so each item index equals the value shown, and getTime and getSeconds depend on
 	     // this.
 	     wv_hours.setAdapter(new NumericWheelAdapter(0, 23));
 	     wv_hours.setCyclic(true);
@@ -169,8 +169,8 @@ public class WheelPacePicker{
     	return sb.toString();
     }
 
-    // Total in seconds, despite the name.
-    public int getMinutes(){
+    // Total in seconds.
+    public int getSeconds(){
     	// For example, 0:05:30 gives 330. The largest value is 23*3600+59*60+59 = 86399.
     	return (wv_hours.getCurrentItem()*3600+wv_mins.getCurrentItem()*60+wv_secs.getCurrentItem());
     }
