@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.braneza.marathon.user.model.UserModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import framework.network.vender.androidquery.callback.AbstractAjaxCallback;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,6 +51,9 @@ public class AppHost {
 
     /** Stops the server and clears the singletons that outlive a Robolectric test, so the next one starts fresh. */
     public void stop() throws Exception {
+        // Replies still on their way arrive now, and not in the next test after this one's screens are gone.
+        for (int i = 0; i < 200 && requestInFlight(); i++) step();
+        step();
         if (server != null) server.stop();
         for (ActivityController<? extends Activity> controller : controllers) {
             if (controller.get().isDestroyed()) continue;
@@ -57,6 +62,16 @@ public class AppHost {
             controller.destroy();
         }
         clearSingletons();
+    }
+
+    /** Whether a request is still on its way: a background run of AbstractAjaxCallback has not ended. */
+    private static boolean requestInFlight() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(AbstractAjaxCallback.class.getName() + "$")) return true;
+            }
+        }
+        return false;
     }
 
     /** The process restarts: its activities and the app's singletons go, and the application starts again. */
