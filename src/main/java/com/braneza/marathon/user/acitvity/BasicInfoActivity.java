@@ -63,7 +63,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
     private RoundedWebImageView mHead;
     private UserModel mUserModel;
 
-    private File mPhotographFile;
+    private File mPhotographDir;
     private File mAlbumFile;
     private static final int AVATAR_ALBUM = 1;
     private static final int AVATAR_PHOTOGRAPH = 2;
@@ -321,14 +321,14 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 
 
                 dialog.dismiss();
-                if (mPhotographFile == null) {
-                    mPhotographFile = new File(MarathonAppConst.FILEPATH + "/img/");
-                    if (!mPhotographFile.exists()) {
-                        mPhotographFile.mkdirs();
+                if (mPhotographDir == null) {
+                    mPhotographDir = new File(MarathonAppConst.FILEPATH + "/img/");
+                    if (!mPhotographDir.exists()) {
+                        mPhotographDir.mkdirs();
                     }
                 }
 
-                mPhotographPath = mPhotographFile + MarathonAppConst.imageName();
+                mPhotographPath = mPhotographDir + MarathonAppConst.imageName();
                 File files = new File(mPhotographPath);
 
                 Uri imageuri = Uri.fromFile(files);
