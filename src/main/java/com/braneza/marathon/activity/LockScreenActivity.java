@@ -72,7 +72,7 @@ public class LockScreenActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lock_screen_layout);
-        shared = getSharedPreferences("user_info", 0);
+        shared = getSharedPreferences("user_info", MODE_PRIVATE);
         mCenterLayout = (LinearLayout) findViewById(R.id.center_layout);
         mSliderlayout = (LinearLayout) findViewById(R.id.slider_layout);
 

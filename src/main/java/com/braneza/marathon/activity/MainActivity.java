@@ -64,7 +64,7 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        shared = getSharedPreferences("user_info", 0);
+        shared = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         editor = shared.edit();
 
         MobclickAgent.setDebugMode( true );

@@ -50,7 +50,7 @@ public class RecordListActivity extends BaseActivity implements IXListViewListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.record_list);
-        mShared = getSharedPreferences("user_info", 0);
+        mShared = getSharedPreferences("user_info", MODE_PRIVATE);
 
         mBack = (LinearLayout) findViewById(R.id.top_view_back);
         mTitle = (TextView) findViewById(R.id.top_view_title);

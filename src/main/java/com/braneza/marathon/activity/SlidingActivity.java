@@ -86,7 +86,7 @@ public class SlidingActivity extends FragmentActivity implements BusinessRespons
 			tintManager.setStatusBarTintResource(R.color.blue_text_color);//通知栏所需颜色
 		}
 		
-		mShared = getSharedPreferences("user_info", 0);
+		mShared = getSharedPreferences("user_info", MODE_PRIVATE);
 		mEditor = mShared.edit();
 		 handleIntent(getIntent());
 		

@@ -59,7 +59,7 @@ public class SplashADActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splashad);
 		imageView = (ImageView) findViewById(R.id.image);
-		shared = getSharedPreferences("user_info", 0);
+		shared = getSharedPreferences("user_info", MODE_PRIVATE);
 		detector = new GestureDetector(this);
 		isToHome = getIntent().getBooleanExtra(ISFINISH, true);
 		

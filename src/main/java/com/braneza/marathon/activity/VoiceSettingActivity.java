@@ -40,7 +40,7 @@ public class VoiceSettingActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.voice_setting_activity);
-		shared = VoiceSettingActivity.this.getSharedPreferences("user_info", 0);
+		shared = VoiceSettingActivity.this.getSharedPreferences("user_info", MODE_PRIVATE);
 		editor = shared.edit();
 		 man_layout = (LinearLayout)findViewById(R.id.man_layout);
 		 man_layout.setOnClickListener(this);

@@ -48,7 +48,7 @@ public class WaterMarkActivity extends BaseActivity {
 
         // The static field is replaced on every onCreate. The address drawn on the photo is read
         // from this store, with an empty string when none is stored.
-        mShared = getSharedPreferences("user_info", 0);
+        mShared = getSharedPreferences("user_info", MODE_PRIVATE);
 
         mClose = (ImageView) findViewById(R.id.close);
         mImageView = (TouchImageView) findViewById(R.id.water_mark_image);

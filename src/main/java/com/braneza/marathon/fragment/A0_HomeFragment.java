@@ -161,7 +161,7 @@ public class A0_HomeFragment extends Fragment implements OnClickListener,
 
         // Mode 0 is private. Keys used here are "event"+id, "update_time"+id, "download_time"+id,
         // "This"+id+"is first" and "currentEvent".
-        shared = getActivity().getSharedPreferences("user_info", 0);
+        shared = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         editor = shared.edit();
 
         // bindData must run before offlineMapAbout, which reads the currentEvent and isFirst that

@@ -1,5 +1,6 @@
 package com.braneza.marathon.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class A2_MenuFragment extends Fragment implements View.OnClickListener, B
         // The activity's inflater, so the BannerView (and its BannerAdapter) get the SlidingActivity
         // as context.
         View view = getActivity().getLayoutInflater().inflate(R.layout.a2_menu_fragment, container, false);
-        mShared = getActivity().getSharedPreferences("user_info", 0);
+        mShared = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 
         mRows.put(ENUM_MENU_TYPE.MENU_HOME, view.findViewById(R.id.a2_menu_home));
         mRows.put(ENUM_MENU_TYPE.MENU_RACE_CHOOSE_RACE, view.findViewById(R.id.a2_menu_choose_race));
