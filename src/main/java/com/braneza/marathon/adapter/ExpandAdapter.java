@@ -28,7 +28,6 @@ import java.util.List;
 public class ExpandAdapter extends BaseExpandableListAdapter {
     private Context mContext;
     private LayoutInflater mInflater = null;
-    private String[] mGroupStrings = null;
     public List<PACKAGE_GROUP> mData = null;
     private SharedPreferences mShared;
     private SharedPreferences.Editor mEditor;
@@ -38,12 +37,6 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
         mInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Group titles are copied once, here. Headers take their titles from mData, so they follow
-        // setData.
-        mGroupStrings = new String[data.size()];
-        for (int i = 0; i < data.size(); i++) {
-            mGroupStrings[i] = data.get(i).title;
-        }
         String eventId = String.valueOf(DataCenter.getInstance().getCurrentEventId());
         // Each event gets its own preference file named "event_" plus the event id, so selections
         // from one event never show up in another.
